@@ -9,15 +9,16 @@ import cn.thinkingdata.remoteconfig.TDRemoteConfig;
 import cn.thinkingdata.remoteconfig.TDRemoteConfigSettings;
 import cn.thinkingdata.remoteconfig.receiver.TDRemoteConfigObservable;
 import cn.thinkingdata.remoteconfig.sysconfig.SystemConfigManager;
+import cn.thinkingdata.remoteconfig.utils.JsonUtils;
 import cn.thinkingdata.strategy.core.result.TDStrategyResultListener;
 import cn.thinkingdata.strategy.core.result.TriggerListenerHolder;
 import cn.thinkingdata.strategy.core.task.StrategyTaskManager;
 import cn.thinkingdata.strategy.receiver.AnalyticsObserver;
 import cn.thinkingdata.strategy.receiver.ConfigStatusReceiver;
+import cn.thinkingdata.strategy.storage.db.EventStorage;
 import cn.thinkingdata.strategy.task.ClientParamsStore;
 import cn.thinkingdata.strategy.task.StrategyExecutor;
 import cn.thinkingdata.strategy.utils.RuleLogger;
-import cn.thinkingdata.strategy.utils.StrategyJsonUtils;
 import cn.thinkingdata.strategy.utils.StrategyPrefs;
 
 import java.util.Iterator;
@@ -87,10 +88,11 @@ public class TDStrategy {
                 // Runs on every init call, once for each appId.
                 TDRemoteConfig.init(context, remoteConfigSettings);
 
-                // Prefs and logger are set up only on the first successful init, even across
+                // Prefs, event storage and logger are set up only on the first successful init, even across
                 // several appIds.
                 if (!isHasInit) {
                     StrategyPrefs.getInstance().init(mContext);
+                    EventStorage.getInstance().init(mContext);
                     RuleLogger.init();
                 }
                 // At most one task per appId, so repeating init with the same appId does not start
@@ -152,9 +154,9 @@ public class TDStrategy {
                         String key = keys.next();
                         Object value = params.get(key);
                         if (value instanceof JSONArray) {
-                            value = StrategyJsonUtils.copyArray((JSONArray) value);
+                            value = JsonUtils.copyArray((JSONArray) value);
                         } else if (value instanceof JSONObject) {
-                            value = StrategyJsonUtils.copyObject((JSONObject) value);
+                            value = JsonUtils.copyObject((JSONObject) value);
                         }
                         clientParams.put(key, value);
                     }

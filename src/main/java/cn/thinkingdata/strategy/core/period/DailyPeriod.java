@@ -22,7 +22,7 @@ public final class DailyPeriod extends Period {
 
     @Override
     public final Pair<Long, Long> getRange() {
-        long time = Clock.now();
+        long time = Clock.currentTimeMillis();
         // Midnight in the device's default time zone.
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);

@@ -16,7 +16,7 @@ public final class TrailingPeriod extends Period {
 
     @Override
     public final Pair<Long, Long> getRange() {
-        long time = Clock.now();
+        long time = Clock.currentTimeMillis();
         // window length in minutes; unit codes: 2 week, 1 day, 4 hour, 5 minute
         int offset = 0;
         if (spec != null) {

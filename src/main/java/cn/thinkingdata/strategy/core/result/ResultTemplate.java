@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cn.thinkingdata.strategy.core.task.Task2;
+import cn.thinkingdata.strategy.core.task.StrategyTask;
 import cn.thinkingdata.strategy.rules.api.Facts;
 import cn.thinkingdata.strategy.utils.Clock;
 import cn.thinkingdata.strategy.utils.RuleBuilder;
@@ -25,12 +25,12 @@ import cn.thinkingdata.strategy.utils.RuleBuilder;
  * template tokens against the triggering event's facts.
  */
 public final class ResultTemplate {
-    public final Task2 task;
+    public final StrategyTask task;
     public JSONObject content;
     public JSONArray userParamList;
 
     /** Reads the content and the user params list from the template JSON. */
-    public ResultTemplate(Task2 task, JSONObject template) {
+    public ResultTemplate(StrategyTask task, JSONObject template) {
         this.task = task;
         try {
             JSONArray contentList = template.optJSONArray("groupContentList");

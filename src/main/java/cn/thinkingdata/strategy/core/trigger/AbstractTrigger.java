@@ -74,7 +74,7 @@ public abstract class AbstractTrigger implements Trigger {
                     // The name is recorded even when no analytics rule is built, so hasEvent can
                     // be true for an event that has no unit in ruleGroup.
                     this.eventNames.add(eventName);
-                    Rule rule = RuleFactory.createAnalyticsRule(eventConfig, this);
+                    Rule rule = (Rule) RuleFactory.createAnalyticsRule(eventConfig, this);
                     if (rule != null) {
                         // Each event needs its name to match, its filters to pass and its analytics rule to hold
                         CompositeRule unitRuleGroup = new UnitRuleGroup();

@@ -50,7 +50,7 @@ public final class BlackListTrigger extends AbstractTrigger {
         if (this.window == null) {
             return this.period;
         }
-        Pair pair = this.period.getTimeRange();
+        Pair pair = this.period.getRange();
         PeriodConfig periodConfig = new PeriodConfig();
         periodConfig.startTime = (Long) pair.first;
         periodConfig.endTime = (Long) pair.second;
@@ -103,12 +103,12 @@ public final class BlackListTrigger extends AbstractTrigger {
         int windowGapInt = triggerConfig.optInt("windowGap");
         int timeUnitInt = PeriodFactory.parseUnit(triggerConfig.optString("windowGapTimeUnit"));
         // A window needs a positive gap and a unit that parseUnit does not map to 0. For example,
-        // windowGap 7 with a recognised unit gives amount 7, while a gap of 0 or less leaves
+        // windowGap 7 with a recognised unit gives count 7, while a gap of 0 or less leaves
         // window null.
         if (windowGapInt > 0 && timeUnitInt != 0) {
             this.window = new PeriodSpec();
-            this.window.amount = windowGapInt;
-            this.window.timeUnit = timeUnitInt;
+            this.window.count = windowGapInt;
+            this.window.unit = timeUnitInt;
         }
         JSONArray relationPropsJsonArray = triggerConfig.optJSONArray("relationProps");
         if (relationPropsJsonArray != null) {

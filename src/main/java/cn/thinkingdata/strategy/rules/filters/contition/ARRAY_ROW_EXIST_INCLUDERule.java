@@ -63,7 +63,7 @@ public class ARRAY_ROW_EXIST_INCLUDERule extends PropertiesRule {
             JSONArray filtsJson = ruleJson.optJSONArray("filts");
             // A missing relation reads as 0.
             int relation = ruleJson.optInt("relation");
-            CompositeRule compositeRule = RuleBuilder.buildCompositeRule(relation, filtsJson, zoneOffset);
+            CompositeRule compositeRule = RuleBuilder.buildFilterRule(relation, filtsJson, zoneOffset);
             return isRowTypeCondition(compositeRule, userLabels);
         }
         return false;

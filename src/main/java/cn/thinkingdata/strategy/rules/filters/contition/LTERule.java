@@ -46,7 +46,7 @@ public class LTERule extends PropertiesRule {
             } else if ("timestamp".equals(columnType)) {
                 // The user value is read in the zone carried by the "#zone_offset" fact. The
                 // filter is parsed as "yyyy-MM-dd HH:mm:ss" in this rule's zone offset.
-                long userValue = RuleBuilder.toTimestamp(columnValue.toString(), facts.get("#zone_offset"));
+                long userValue = RuleBuilder.parseTimestamp(columnValue.toString(), facts.get("#zone_offset"));
                 long filterValue = TimeUtil.getFormatDate(ftv.get(0).toString(), "yyyy-MM-dd HH:mm:ss", zoneOffset).getTime();
                 // A 0 on either side is treated as a failed conversion and gives false, so the
                 // epoch instant itself never matches.
