@@ -5,14 +5,18 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import cn.thinkingdata.core.receiver.TDAnalyticsObservable;
+import cn.thinkingdata.core.router.ProviderRegistry;
+import cn.thinkingdata.core.router.provider.IAnalyticsProvider;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
 
@@ -20,7 +24,8 @@ import java.util.UUID;
  * Stand-in for the analytics SDK's public API (the SDK can't be had). It keeps the account and
  * distinct ids (the distinct id per install, in SharedPreferences), merges super properties into
  * each event, logs each event under tag "TDAnalytics", and hands every call to the registered
- * observers. Nothing is sent to a server.
+ * observers. Nothing is sent to a server. init registers it as the analytics provider that the
+ * modules on it ask for the login id, distinct id, zone offset and install time.
  */
 public class TDAnalytics {
     private static final String TAG = "TDAnalytics";
@@ -29,7 +34,28 @@ public class TDAnalytics {
     private static String serverUrl = "";
     private static String accountId = "";
     private static String distinctId = "";
+    private static String installTime;
     private static final JSONObject superProperties = new JSONObject();
+
+    private static final IAnalyticsProvider PROVIDER = new IAnalyticsProvider() {
+        @Override
+        public String getLoginId(String appId) {
+            return accountId;
+        }
+
+        @Override
+        public String getDistinctId(String appId) {
+            return distinctId;
+        }
+
+        @Override
+        public Map<String, Object> getAnalyticsProperties(String appId) {
+            Map<String, Object> properties = new HashMap<>();
+            properties.put("#zone_offset", TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000.0);
+            properties.put("#install_time", installTime);
+            return properties;
+        }
+    };
 
     public static synchronized void init(Context ctx, String appId, String serverUrl) {
         context = ctx.getApplicationContext();
@@ -42,6 +68,12 @@ public class TDAnalytics {
             sp.edit().putString("distinct_id", distinctId).apply();
         }
         accountId = sp.getString("account_id", "");
+        try {
+            installTime = formatTime(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime);
+        } catch (Exception e) {
+            installTime = null;
+        }
+        ProviderRegistry.registerAnalyticsProvider(PROVIDER);
         Log.i(TAG, "init appId=" + appId + " serverUrl=" + serverUrl);
         TDAnalyticsObservable.getInstance().onSdkInit(appId);
     }
@@ -93,10 +125,8 @@ public class TDAnalytics {
             merge(properties, data);
             TimeZone zone = TimeZone.getDefault();
             long now = System.currentTimeMillis();
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
-            format.setTimeZone(zone);
             data.put("#event_name", eventName);
-            data.put("#time", format.format(new Date(now)));
+            data.put("#time", formatTime(now));
             data.put("#zone_offset", zone.getOffset(now) / 3600000.0);
             data.put("#app_id", appId);
             data.put("#distinct_id", distinctId);
@@ -110,6 +140,12 @@ public class TDAnalytics {
 
     public static String getDistinctId() {
         return distinctId;
+    }
+
+    private static String formatTime(long time) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
+        format.setTimeZone(TimeZone.getDefault());
+        return format.format(new Date(time));
     }
 
     private static void save(String key, String value) {

@@ -42,13 +42,13 @@ public class TDRemoteConfig {
 
     /**
      * The instances lock covers both the lookup and the insert, so two concurrent inits for one
-     * appId cannot create two managers. Settings rejected by validateSettings (null) or a null
+     * appId cannot create two managers. Settings rejected by normalizeSettings (null) or a null
      * context are ignored without error.
      */
     public static void init(Context content , TDRemoteConfigSettings settings){
         HashMap instances = RemoteConfigManager.instances;
         synchronized (instances) {
-            TDRemoteConfigSettings checkedSettings = RemoteConfigHelper.validateSettings(settings);
+            TDRemoteConfigSettings checkedSettings = RemoteConfigHelper.normalizeSettings(settings);
             if (checkedSettings != null && content != null) {
                 RemoteConfigManager client = (RemoteConfigManager) instances.get(checkedSettings.appId);
                 // A repeated init with an appId and template code that are both already registered
@@ -73,7 +73,7 @@ public class TDRemoteConfig {
     }
 
     public static void enableLog(boolean enable){
-        ConfigLogger.logEnabled = enable;
+        ConfigLogger.enabled = enable;
     }
 
     public static String getSDKVersion(){
@@ -146,7 +146,7 @@ public class TDRemoteConfig {
                         ConfigLogger.logInfo("clear default params success");
                         config.storage.save(1008, "{}");
                     }
-                    TaskExecutor.getInstance().execute(new FileTimestampTask(config.owner));
+                    TaskExecutor.getInstance().execute(new FileTimestampTask(config.configStoreRef));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -34,18 +34,18 @@ public final class AccountChangeTask implements Runnable {
         AppRemoteConfig configStore = userChange.manager.configStore;
         // The stored client id and its expiry are cleared first, so the refetches below are not
         // sent with the previous account's client id.
-        configStore.preferences.save(1010, "");
-        configStore.preferences.save(1007, -1L);
+        configStore.spStorage.save(1010, "");
+        configStore.spStorage.save(1007, -1L);
         // Read before the new account id is saved. It is true when no account was stored before,
         // and in that case the cached configs are kept rather than wiped.
-        boolean notLogin = TextUtils.isEmpty((CharSequence) configStore.preferences.get(1003));
-        boolean accountChanged = !TextUtils.equals((String) configStore.preferences.get(1003), accountId);
+        boolean notLogin = TextUtils.isEmpty((CharSequence) configStore.spStorage.get(1003));
+        boolean accountChanged = !TextUtils.equals((String) configStore.spStorage.get(1003), accountId);
         if (accountChanged) {
-            configStore.preferences.save(1003, accountId);
+            configStore.spStorage.save(1003, accountId);
         }
-        boolean appIdChanged = !TextUtils.equals((String) configStore.preferences.get(1004), userChange.appId);
+        boolean appIdChanged = !TextUtils.equals((String) configStore.spStorage.get(1004), userChange.appId);
         if (appIdChanged) {
-            configStore.preferences.save(1004, userChange.appId);
+            configStore.spStorage.save(1004, userChange.appId);
         }
         boolean changed = accountChanged || appIdChanged;
         // Set even when nothing changed, so the in-memory id always follows the latest call.
@@ -70,7 +70,7 @@ public final class AccountChangeTask implements Runnable {
                         state.config = new JSONObject();
                     }
                     state.storage.save(1002, "{}");
-                    TaskExecutor.getInstance().execute(new ConfigCacheUpdateTask(state.configStoreRef));
+                    TaskExecutor.getInstance().execute(new FileTimestampTask(state.configStoreRef));
                 }
 
                 // Cancels pending delayed message-3 retries posted by throttling, because a fresh
@@ -78,7 +78,7 @@ public final class AccountChangeTask implements Runnable {
                 ConfigUpdateCoordinator.getInstance().handler.removeMessages(3);
                 TDRemoteConfigObservable.getInstance().notifyOnChangeAccount(userChange.manager.configStore.appId, key, accountId);
                 if (state.shouldThrottleFetch()) {
-                    return;
+                    continue;
                 }
                 String appId = userChange.appId;
                 String distinctId = userChange.distinctId;
@@ -87,14 +87,14 @@ public final class AccountChangeTask implements Runnable {
                 String clientId = "";
                 // run already reset 1007 to -1 at its start, so clientId normally stays empty
                 // here.
-                long expire = (long) configStore1.preferences.get(1007);
+                long expire = (long) configStore1.spStorage.get(1007);
                 if (expire != -1) {
                     if ((System.currentTimeMillis() / 1000) > expire) {
-                        configStore1.preferences.save(1010, "");
-                        configStore1.preferences.save(1007, -1L);
+                        configStore1.spStorage.save(1010, "");
+                        configStore1.spStorage.save(1007, -1L);
                         ConfigLogger.logInfo("local userId has expired and has been cleared");
                     } else {
-                        clientId = (String) configStore1.preferences.get(1010);
+                        clientId = (String) configStore1.spStorage.get(1010);
                     }
                 }
                 UserIdentity identity = new UserIdentity(appId, distinctId, accountId, clientId);

@@ -161,7 +161,7 @@ public final class AppConfigState {
                 storage.save(1008, JsonUtils.toDateTypedConfig(defaultParams).toString());
             }
             // The cache update is queued outside configLock.
-            TaskExecutor.getInstance().execute(new ConfigCacheUpdateTask(configStoreRef));
+            TaskExecutor.getInstance().execute(new FileTimestampTask(configStoreRef));
         } catch (JSONException jsonException) {
             jsonException.printStackTrace();
         }
@@ -223,7 +223,7 @@ public final class AppConfigState {
      * "immediately" strategy; otherwise the new values wait in storage.
      */
     public final void handleFetchResult(FetchResult fetchResult) {
-        if (fetchResult.data != null) {
+        if (fetchResult.config != null) {
             if (settings.mode != TDRemoteConfigSettings.TDRemoteConfigMode.DEBUG) {
                 long currentMinute = (System.currentTimeMillis() / 1000) / 60;
 
@@ -234,12 +234,12 @@ public final class AppConfigState {
                 lastFetchMinute = currentMinute;
             }
 
-            lastFetchTime = fetchResult.serverTime;
-            storage.save(1001, fetchResult.serverTime);
+            lastFetchTime = fetchResult.timestamp;
+            storage.save(1001, fetchResult.timestamp);
 
-            JSONObject configValue = fetchResult.data.optJSONObject("config");
-            JSONObject type = fetchResult.data.optJSONObject("type");
-            JSONObject info = fetchResult.data.optJSONObject("templateInfo");
+            JSONObject configValue = fetchResult.config.optJSONObject("config");
+            JSONObject type = fetchResult.config.optJSONObject("type");
+            JSONObject info = fetchResult.config.optJSONObject("templateInfo");
             long expirePeriod = 0;
             if (info != null) {
                 activationStrategy = info.optString("activationStrategy");
@@ -260,7 +260,7 @@ public final class AppConfigState {
                 // Saved as the absolute expiry, not the period.
                 result.put("expirationPeriod", expireTime);
                 storage.save(1002, result.toString());
-                TaskExecutor.getInstance().execute(new ConfigCacheUpdateTask(configStoreRef));
+                TaskExecutor.getInstance().execute(new FileTimestampTask(configStoreRef));
             } catch (JSONException exception) {
                 exception.printStackTrace();
             }

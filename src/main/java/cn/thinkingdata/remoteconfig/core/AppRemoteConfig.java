@@ -146,13 +146,13 @@ public final class AppRemoteConfig {
         }
         AppConfigState config = getTemplate(templateCode);
         if (config != null) {
-            config.updateBaseUrl();
+            config.buildBaseUrl();
             // 在初始化时添加自定义拉取参数
             JSONObject customFetchParams = config.settings.getCustomFetchParams();
             // Settings params are merged as in SetCustomParamsTask: toString values, null values
             // skipped, existing keys overwritten.
             if (customFetchParams != null) {
-                HashMap customParams = config.customParams;
+                HashMap customParams = config.paramsMap;
                 if (customParams != null) {
                     Iterator<String> keys = customFetchParams.keys();
                     while (keys.hasNext()) {
@@ -163,7 +163,7 @@ public final class AppRemoteConfig {
                         }
                     }
                 }
-                ConfigLogger.logFormat("custom fetch params result is %s", config.customParams);
+                ConfigLogger.logFormattedInfo("custom fetch params result is %s", config.paramsMap);
             }
             config.initStorage();
             config.lastFetchTime = (Long) config.storage.get(1001);
@@ -196,7 +196,7 @@ public final class AppRemoteConfig {
      * userIdPeriod means 30 days, i.e. now + 2592000. An empty localUserId changes nothing.
      */
     public final void saveLocalUserInfo(FetchResult fetchResult) {
-        JSONObject response = fetchResult.body;
+        JSONObject response = fetchResult.config;
         if (response != null) {
             String localUserId = response.optString("localUserId");
             if (!TextUtils.isEmpty(localUserId)) {

@@ -11,6 +11,7 @@ import cn.thinkingdata.core.receiver.TDAnalyticsObservable;
 import cn.thinkingdata.core.receiver.TDNetWorkObservable;
 import cn.thinkingdata.remoteconfig.TDRemoteConfigSettings;
 import cn.thinkingdata.remoteconfig.model.FetchResult;
+import cn.thinkingdata.remoteconfig.receiver.TDRemoteConfigObservable;
 import cn.thinkingdata.remoteconfig.receiver.UserEventObserver;
 import cn.thinkingdata.remoteconfig.sysconfig.SystemConfigManager;
 import cn.thinkingdata.remoteconfig.task.ConfigUpdateCoordinator;
@@ -36,7 +37,7 @@ public final class RemoteConfigManager {
 
     public final AppRemoteConfig configStore;
     public final Context context;
-    public final ArrayList listeners;
+    public final ArrayList<String> pendingTemplateCodes;
     public boolean netObserverRegistered = false;
 
     static {
@@ -58,8 +59,8 @@ public final class RemoteConfigManager {
         }
     }
 
-    public static ArrayList getListeners(RemoteConfigManager manager) {
-        return manager.listeners;
+    public static ArrayList<String> getPendingTemplateCodes(RemoteConfigManager manager) {
+        return manager.pendingTemplateCodes;
     }
 
     public static void scheduleFetch(RemoteConfigManager manager) {
@@ -79,7 +80,7 @@ public final class RemoteConfigManager {
         // an Activity.
         this.context = context.getApplicationContext();
         configStore = new AppRemoteConfig(this.context, config);
-        listeners = new ArrayList();
+        pendingTemplateCodes = new ArrayList<>();
     }
 
     public final void fetchConfig(final String templateCode, int maxRetryTimes, JSONObject body, boolean withThrottle) {
@@ -121,8 +122,8 @@ public final class RemoteConfigManager {
 
             // success
             if (fetchResult.code == 0) {
-                ConfigLogger.logInfo(String.format("get remote config success = %s", fetchResult.data.toString(4)));
-                configStore.updateRemoteConfigCache(fetchResult);
+                ConfigLogger.logInfo(String.format("get remote config success = %s", fetchResult.config.toString(4)));
+                configStore.saveLocalUserInfo(fetchResult);
                 state.handleFetchResult(fetchResult);
             } else {
                 ConfigLogger.logError(String.format("get remote config fail with reason %s", fetchResult.message));
@@ -173,18 +174,18 @@ public final class RemoteConfigManager {
         // -1 means no client id is stored. Otherwise the value is in epoch seconds: 1,700,000,000
         // stays usable until the clock passes it, then both entries are cleared and an empty id is
         // sent.
-        long expire = (long) configStore.preferences.get(1007);
+        long expire = (long) configStore.spStorage.get(1007);
         if (expire != -1) {
             if ((System.currentTimeMillis() / 1000) > expire) {
-                configStore.preferences.save(1010, "");
-                configStore.preferences.save(1007, -1L);
+                configStore.spStorage.save(1010, "");
+                configStore.spStorage.save(1007, -1L);
                 ConfigLogger.logInfo("local userId has expired and has been cleared");
             } else {
-                clientId = (String) configStore.preferences.get(1010);
+                clientId = (String) configStore.spStorage.get(1010);
             }
         }
 
-        UserIdentity identity = new UserIdentity(distinctId, loginId, clientUserId, clientId);
+        UserIdentity identity = new UserIdentity(loginId, distinctId, clientUserId, clientId);
         JSONObject body = RemoteConfigHelper.buildRequestParams(context, configStore.appId, configStore.getTemplate(template), identity);
         fetchConfig(template, maxRetryTimes, body, withThrottle);
     }
@@ -212,6 +213,12 @@ public final class RemoteConfigManager {
                                 (System.currentTimeMillis() / 1000) > state.expireTime;
                         if (invalidConfig) {
                             ConfigLogger.logInfo("remote config is expired");
+                            // Observers are told once: the expiry is then cleared, as if no
+                            // result had been loaded.
+                            if (state.expireTime != 0) {
+                                state.expireTime = 0;
+                                TDRemoteConfigObservable.getInstance().notifyOnConfigExpired(configStore.appId, state.settings.templateCode, configStore.clientUserId);
+                            }
                         }
                         // expireTime 0 means no fetch result was ever stored or loaded.
                         invalidConfig = state.expireTime == 0 || invalidConfig;

@@ -15,7 +15,7 @@ public final class RemoveCustomParamTask implements Runnable{
     @Override
     public final void run() {
         if (key != null) {
-            config.customParams.remove(key);
+            config.paramsMap.remove(key);
         }
     }
 }

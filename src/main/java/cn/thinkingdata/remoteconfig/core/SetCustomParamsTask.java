@@ -24,7 +24,7 @@ public final class SetCustomParamsTask implements Runnable {
     @Override
     public final void run() {
         if (params != null) {
-            HashMap customParams = config.customParams;
+            HashMap customParams = config.paramsMap;
             if (customParams != null) {
                 Iterator<String> keys = params.keys();
                 while (keys.hasNext()) {
@@ -35,7 +35,7 @@ public final class SetCustomParamsTask implements Runnable {
                     }
                 }
             }
-            ConfigLogger.logFormat("custom fetch params result is %s", config.customParams);
+            ConfigLogger.logFormattedInfo("custom fetch params result is %s", config.paramsMap);
         }
     }
 }

@@ -44,9 +44,7 @@ public class TDObject {
         if (this.configValues == null) {
             return this;
         }
-        if (keyList.size() < 2) {
-            keyList.add(index);
-        }
+        keyList.add(index);
         if (this.configValues instanceof JSONArray) {
             this.configValues = ((JSONArray) this.configValues).opt(index);
         }

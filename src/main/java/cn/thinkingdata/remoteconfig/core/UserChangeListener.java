@@ -1,10 +1,11 @@
 package cn.thinkingdata.remoteconfig.core;
 
+import cn.thinkingdata.remoteconfig.task.TaskExecutor;
 import cn.thinkingdata.remoteconfig.user.ClientUserManager;
 
 /**
  * Carries the manager and the app and distinct ids captured at creation, for AccountChangeTask to
- * read.
+ * read. The resolved client user id starts that task on the executor.
  */
 public final class UserChangeListener implements ClientUserManager.UserChangeCallback {
 
@@ -16,5 +17,10 @@ public final class UserChangeListener implements ClientUserManager.UserChangeCal
         this.manager = manager;
         this.appId = appId;
         this.distinctId = distinctId;
+    }
+
+    @Override
+    public void onUserChange(String clientUserId) {
+        TaskExecutor.getInstance().execute(new AccountChangeTask(this, clientUserId));
     }
 }

@@ -18,10 +18,10 @@ public final class UserEventObserver implements TDObserver {
         // Events for an appId with no RemoteConfigManager instance, or whose rcc_client switch is
         // stopped, are ignored.
         RemoteConfigManager instance = RemoteConfigManager.getInstance(appId);
-        if (instance != null && !SystemConfigManager.getInstance().isRCCStop(instance.config.appId)) {
+        if (instance != null && !SystemConfigManager.getInstance().isRCCStop(instance.configStore.appId)) {
             // The listener gets the same account and distinct ids used to resolve the client user
             // id.
-            ClientUserManager.getInstance(instance.context).getClientUserId(instance.config.appId, accountId, distinctId, new UserChangeListener(instance, accountId, distinctId));
+            ClientUserManager.getInstance(instance.context).getClientUserId(instance.configStore.appId, accountId, distinctId, new UserChangeListener(instance, accountId, distinctId));
         }
     }
 
@@ -37,18 +37,18 @@ public final class UserEventObserver implements TDObserver {
     @Override
     public void onLogoutReceived(String distinctId, String appId) {
         RemoteConfigManager instance = RemoteConfigManager.getInstance(appId);
-        if (instance != null && !SystemConfigManager.getInstance().isRCCStop(instance.config.appId)) {
+        if (instance != null && !SystemConfigManager.getInstance().isRCCStop(instance.configStore.appId)) {
             // Logout resolves the client user id with an empty account id, keeping only the
             // distinct id.
-            ClientUserManager.getInstance(instance.context).getClientUserId(instance.config.appId, "", distinctId, new UserChangeListener(instance, "", distinctId));
+            ClientUserManager.getInstance(instance.context).getClientUserId(instance.configStore.appId, "", distinctId, new UserChangeListener(instance, "", distinctId));
         }
     }
 
     @Override
     public void onDistinctIdReceived(String accountId, String distinctId, String appId) {
         RemoteConfigManager instance = RemoteConfigManager.getInstance(appId);
-        if (instance != null && !SystemConfigManager.getInstance().isRCCStop(instance.config.appId)) {
-            ClientUserManager.getInstance(instance.context).getClientUserId(instance.config.appId, accountId, distinctId, new UserChangeListener(instance, accountId, distinctId));
+        if (instance != null && !SystemConfigManager.getInstance().isRCCStop(instance.configStore.appId)) {
+            ClientUserManager.getInstance(instance.context).getClientUserId(instance.configStore.appId, accountId, distinctId, new UserChangeListener(instance, accountId, distinctId));
         }
     }
 

@@ -161,7 +161,7 @@ public class SystemConfigManager {
 
         ConfigPreferences configPreferences = ConfigPreferences.getInstance();
         String key = "td_system_config_" + appId;
-        SharedPreferences sharedPreferences = configPreferences.sharedPreferences;
+        SharedPreferences sharedPreferences = configPreferences.preferences;
         // Falls back to "{}" when preferences are unavailable or nothing was cached.
         String systemConfig = sharedPreferences != null ? sharedPreferences.getString(key, "{}") : "{}";
         parseSystemConfig(appId, systemConfig);

@@ -169,7 +169,7 @@ public final class RemoteConfigHelper {
             requestParams.put("#device_type", systemParams.get("#device_type"));
             requestParams.put("#device_id", TDPresetModel.getInstance(context).getDeviceId());
 
-            IAnalyticsProvider imp = ConfigDebugUtils.getAnalyticsProvider();
+            IAnalyticsProvider imp = ConfigDebugUtils.getProvider();
             if (imp != null) {
                 Map<String, Object> obj = imp.getAnalyticsProperties(appId);
                 requestParams.put("#zone_offset", obj.get("#zone_offset"));
