@@ -9,6 +9,7 @@ import cn.thinkingdata.remoteconfig.TDRemoteConfig;
 import cn.thinkingdata.remoteconfig.TDRemoteConfigSettings;
 import cn.thinkingdata.remoteconfig.receiver.TDRemoteConfigObservable;
 import cn.thinkingdata.remoteconfig.sysconfig.SystemConfigManager;
+import cn.thinkingdata.remoteconfig.utils.ConfigPreferences;
 import cn.thinkingdata.remoteconfig.utils.JsonUtils;
 import cn.thinkingdata.strategy.core.result.TDStrategyResultListener;
 import cn.thinkingdata.strategy.core.result.TriggerListenerHolder;
@@ -70,7 +71,9 @@ public class TDStrategy {
             public void run() {
                 // When the stop switch is set for this version nothing is initialized and
                 // isHasInit stays false. Later addClientParams and removeClientParam calls are
-                // then dropped.
+                // then dropped. The cached system config is loaded first, so the switch reflects it.
+                ConfigPreferences.getInstance().init(mContext);
+                SystemConfigManager.getInstance().loadLocalConfig(strategySettings.appId, strategySettings.serverUrl);
                 if (SystemConfigManager.getInstance().isStrategyStop(strategySettings.appId, "1.1.2")) {
                     return;
                 }

@@ -44,9 +44,9 @@ public abstract class RemoteConfigTestBase {
     static final List<String> events = new CopyOnWriteArrayList<>();
     private static int apps;
 
-    Application app;
-    String appId;
-    RemoteConfigServer server;
+    protected Application app;
+    protected String appId;
+    protected RemoteConfigServer server;
     File data;
 
     @Before
@@ -86,7 +86,7 @@ public abstract class RemoteConfigTestBase {
         TDRemoteConfig.enableLog(false);
     }
 
-    void serve(String json) throws Exception {
+    protected void serve(String json) throws Exception {
         Files.write(data.toPath(), json.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
     }
 
@@ -96,7 +96,7 @@ public abstract class RemoteConfigTestBase {
         drain();
     }
 
-    AppConfigState template(String code) {
+    protected AppConfigState template(String code) {
         return RemoteConfigManager.getInstance(appId).configStore.getTemplate(code);
     }
 
@@ -105,7 +105,7 @@ public abstract class RemoteConfigTestBase {
     }
 
     /** Waits until every task given to the SDK's executor so far has run. */
-    static void drain() throws Exception {
+    protected static void drain() throws Exception {
         final CountDownLatch done = new CountDownLatch(1);
         TaskExecutor.getInstance().execute(new Runnable() {
             public void run() {
@@ -115,7 +115,7 @@ public abstract class RemoteConfigTestBase {
         assertTrue(done.await(20, TimeUnit.SECONDS));
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(20)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
         }

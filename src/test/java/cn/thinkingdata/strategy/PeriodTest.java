@@ -19,11 +19,9 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The current range of each kind of period, against the device clock. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PeriodTest {
     private static final long DAY = 24 * 3600 * 1000L;
 

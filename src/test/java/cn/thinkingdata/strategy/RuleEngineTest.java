@@ -27,11 +27,9 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The filter rules by condition code, as a trigger builds them, and the rule proxy. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class RuleEngineTest {
     private static final long DAY = 24 * 3600 * 1000L;
 

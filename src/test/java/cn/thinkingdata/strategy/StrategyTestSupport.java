@@ -1,12 +1,9 @@
 package cn.thinkingdata.strategy;
 
-import android.content.Context;
-
 import cn.thinkingdata.analytics.TDAnalytics;
-import cn.thinkingdata.core.receiver.TDAnalyticsObservable;
+import cn.thinkingdata.remoteconfig.RemoteConfigTestBase;
 import cn.thinkingdata.strategy.core.result.TDStrategyResult;
-import cn.thinkingdata.strategy.core.result.TriggerListenerHolder;
-import cn.thinkingdata.strategy.receiver.AnalyticsObserver;
+import cn.thinkingdata.strategy.core.task.StrategyTaskManager;
 import cn.thinkingdata.strategy.storage.db.EventStorage;
 import cn.thinkingdata.strategy.task.StrategyExecutor;
 
@@ -20,13 +17,16 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
+import org.junit.Before;
 
-/** Shared setup for the strategy tests: JSON, dates, event tracking and the results received. */
-public final class StrategyTestSupport {
+/**
+ * Shared setup for the strategy tests: the remote-config server stand-in and a fresh appId (from
+ * RemoteConfigTestBase), a fresh event store, the results the trigger listener received; JSON and
+ * dates.
+ */
+public abstract class StrategyTestSupport extends RemoteConfigTestBase {
     public static final String APP_ID = "strategy-test-app";
     public static final List<TDStrategyResult> RESULTS = new ArrayList<>();
-    private static boolean joined;
 
     /** JSON written with single quotes. */
     public static JSONObject json(String text) {
@@ -47,25 +47,36 @@ public final class StrategyTestSupport {
         return TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000.0;
     }
 
-    /**
-     * A fresh event store, and, once, the joins TDStrategy's init makes: analytics events to the
-     * strategy observer, results to a listener that collects them.
-     */
-    public static void setUp() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+    /** The event store starts empty in each test's app; the listener is set as an app sets it. */
+    @Before
+    public void setUpStrategy() throws Exception {
         Field helper = EventStorage.class.getDeclaredField("helper");
         helper.setAccessible(true);
         helper.set(EventStorage.getInstance(), null);
-        context.deleteDatabase("td_strategy.db");
-        EventStorage.getInstance().init(context);
-        TDAnalytics.init(context, APP_ID, "http://127.0.0.1:1");
-        if (!joined) {
-            joined = true;
-            TDAnalyticsObservable.getInstance().registerObserver(new AnalyticsObserver());
-            TriggerListenerHolder.instance = new TriggerListenerHolder();
-            TriggerListenerHolder.instance.listeners.add(RESULTS::addAll);
-        }
+        EventStorage.getInstance().init(app);
+        TDStrategy.setTriggerListener(RESULTS::addAll);
         RESULTS.clear();
+        TDAnalytics.init(app, appId, server.getUrl());
+    }
+
+    /** Serves a td_strategy config with these tasks. */
+    protected void serveStrategy(String tasks) throws Exception {
+        serve("{'templates':{'td_strategy':{'templateInfo':{'activationStrategy':'immediately'},'config':{'tasks':[" + tasks + "]}}}}");
+    }
+
+    /** Serves the tasks, inits TDStrategy for this test's app and waits for its tasks. */
+    protected StrategyTaskManager initStrategy(String tasks) throws Exception {
+        serveStrategy(tasks);
+        TDStrategy.init(app, appId, server.getUrl());
+        settle();
+        return StrategyTaskManager.tasks.get(appId);
+    }
+
+    /** Waits until the strategy thread and remote config's executor have run all they were given. */
+    protected static void settle() throws Exception {
+        onStrategyThread(() -> { });
+        drain();
+        onStrategyThread(() -> { });
     }
 
     /** Runs the job on the strategy thread and waits for it and everything queued before it. */
@@ -83,7 +94,7 @@ public final class StrategyTestSupport {
         }
     }
 
-    /** Tracks the event as the app would, and waits until the strategy thread has handled it. */
+    /** Tracks the event as the app does, and waits until the strategy thread has handled it. */
     public static void track(String eventName, String properties) throws InterruptedException {
         TDAnalytics.track(eventName, json(properties));
         onStrategyThread(() -> { });

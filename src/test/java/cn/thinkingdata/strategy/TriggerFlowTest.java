@@ -1,43 +1,23 @@
 package cn.thinkingdata.strategy;
 
-import static cn.thinkingdata.strategy.StrategyTestSupport.APP_ID;
-import static cn.thinkingdata.strategy.StrategyTestSupport.RESULTS;
-import static cn.thinkingdata.strategy.StrategyTestSupport.deviceZone;
-import static cn.thinkingdata.strategy.StrategyTestSupport.json;
-import static cn.thinkingdata.strategy.StrategyTestSupport.onStrategyThread;
-import static cn.thinkingdata.strategy.StrategyTestSupport.time;
-import static cn.thinkingdata.strategy.StrategyTestSupport.track;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import cn.thinkingdata.strategy.core.result.TDStrategyResult;
-import cn.thinkingdata.strategy.core.task.StrategyTaskManager;
 import cn.thinkingdata.strategy.storage.db.EventStorage;
 import cn.thinkingdata.strategy.storage.db.TriggerRecord;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-/** Tracked events through a td_strategy config's tasks and triggers to the trigger listener. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
-public class TriggerFlowTest {
+/** Events tracked through TDAnalytics, through the served td_strategy config's triggers, to the listener. */
+public class TriggerFlowTest extends StrategyTestSupport {
     private static final long DAY = 24 * 3600 * 1000L;
 
-    @Before
-    public void setUp() throws Exception {
-        StrategyTestSupport.setUp();
-    }
-
-    private static void strategy(String trigger, String template) throws InterruptedException {
-        JSONObject config = json("{'tasks':[{'taskId':'t1','taskName':'retry','strategyName':'Retry offer','projectId':'p1',"
-                + "'expGroupId':'g1','timeZone':" + deviceZone() + ",'triggers':[" + trigger + "],'template':" + template + "}]}");
-        onStrategyThread(() -> StrategyTaskManager.getOrCreate(APP_ID).buildTasks(config));
+    private void strategy(String trigger, String template) throws Exception {
+        initStrategy("{'taskId':'t1','taskName':'retry','strategyName':'Retry offer','projectId':'p1',"
+                + "'expGroupId':'g1','timeZone':" + deviceZone() + ",'triggers':[" + trigger + "],'template':" + template + "}");
     }
 
     @Test
@@ -50,7 +30,7 @@ public class TriggerFlowTest {
                         + "'defaultValue':'0','columnName':'event:level'},{'key':'channel','value':'push'}]}");
         // Records of an earlier day are outside the period.
         TriggerRecord old = new TriggerRecord();
-        old.appId = APP_ID;
+        old.appId = appId;
         old.taskId = "t1";
         old.triggerId = 1;
         old.eventName = "level_fail";

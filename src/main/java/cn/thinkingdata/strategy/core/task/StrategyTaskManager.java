@@ -1,5 +1,6 @@
 package cn.thinkingdata.strategy.core.task;
 
+import cn.thinkingdata.remoteconfig.TDRemoteConfig;
 import cn.thinkingdata.strategy.core.result.TDStrategyResult;
 import cn.thinkingdata.strategy.core.result.TriggerListenerHolder;
 import cn.thinkingdata.strategy.rules.api.Facts;
@@ -34,6 +35,11 @@ public final class StrategyTaskManager {
             tasks.put(appId, manager);
         }
         return manager;
+    }
+
+    /** Builds the app's tasks from the td_strategy config that remote config holds now. */
+    public void start() {
+        buildTasks(TDRemoteConfig.getData(appId, "td_strategy").objectValue());
     }
 
     /** Replaces the app's tasks with those of a td_strategy config; null leaves none. */
