@@ -71,7 +71,8 @@ public class TDStrategy {
             public void run() {
                 // When the stop switch is set for this version nothing is initialized and
                 // isHasInit stays false. Later addClientParams and removeClientParam calls are
-                // then dropped. The cached system config is loaded first, so the switch reflects it.
+                // then dropped. The cached system config is loaded first, so the switch reflects
+                // it.
                 ConfigPreferences.getInstance().init(mContext);
                 SystemConfigManager.getInstance().loadLocalConfig(strategySettings.appId, strategySettings.serverUrl);
                 if (SystemConfigManager.getInstance().isStrategyStop(strategySettings.appId, "1.1.2")) {
@@ -91,8 +92,8 @@ public class TDStrategy {
                 // Runs on every init call, once for each appId.
                 TDRemoteConfig.init(context, remoteConfigSettings);
 
-                // Prefs, event storage and logger are set up only on the first successful init, even across
-                // several appIds.
+                // Prefs, event storage and logger are set up only on the first successful init, even
+                // across several appIds.
                 if (!isHasInit) {
                     StrategyPrefs.getInstance().init(mContext);
                     EventStorage.getInstance().init(mContext);
