@@ -46,9 +46,10 @@ public final class RemoteConfigServer {
     private final String dataPath;
     private final String salt;
     /**
-     * Every get and debug request body, in the order received.
+     * Every get and debug request body, and in paths its path, in the order received.
      */
     public final List<JsonObject> requests = new CopyOnWriteArrayList<>();
+    public final List<String> paths = new CopyOnWriteArrayList<>();
 
     public RemoteConfigServer(int port, String dataPath, String salt) throws IOException {
         this.dataPath = dataPath;
@@ -80,6 +81,7 @@ public final class RemoteConfigServer {
         JsonObject reply = new JsonObject();
         JsonObject request = JsonParser.parseString(body).getAsJsonObject();
         requests.add(request);
+        paths.add(exchange.getRequestURI().getPath());
         String code = request.has("template_code") ? request.get("template_code").getAsString() : "";
         JsonObject template = load().getAsJsonObject("templates").getAsJsonObject(code.isEmpty() ? "default" : code);
         if (template == null) {

@@ -45,7 +45,8 @@ public class RemoteConfigRulesTest extends RemoteConfigTestBase {
         TDRemoteConfig.fetch();
         drain();
         assertEquals(3, server.requests.size());
-        assertTrue(ConfigUpdateCoordinator.getInstance().handler.hasMessages(3));
+        template("").lastFetchMinute--; // the retry comes a minute later
+        assertEquals("/v1/remote-config/get", passDelays(61));
     }
 
     @Test
@@ -68,7 +69,7 @@ public class RemoteConfigRulesTest extends RemoteConfigTestBase {
         drain();
         assertEquals(1, server.requests.size());
         assertEquals("", TDRemoteConfig.getData().get("text").configValue());
-        assertTrue(ConfigUpdateCoordinator.getInstance().handler.hasMessages(3));
+        assertEquals("/v1/remote-config/get", passDelays(61));
     }
 
     @Test
@@ -83,7 +84,7 @@ public class RemoteConfigRulesTest extends RemoteConfigTestBase {
         ConfigUpdateCoordinator coordinator = ConfigUpdateCoordinator.getInstance();
         assertFalse(coordinator.debugTasks.contains(new ConfigTask(appId, "later")));
         assertTrue(coordinator.normalTasks.contains(new ConfigTask(appId, "later")));
-        assertTrue(coordinator.handler.hasMessages(1));
+        assertEquals("/v1/remote-config/get", passDelays(31));
     }
 
     @Test

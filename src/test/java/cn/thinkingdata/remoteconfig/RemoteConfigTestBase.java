@@ -1,6 +1,8 @@
 package cn.thinkingdata.remoteconfig;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -113,6 +116,15 @@ public abstract class RemoteConfigTestBase {
             }
         });
         assertTrue(done.await(20, TimeUnit.SECONDS));
+    }
+
+    /** Moves the clock past the coordinator's delays; returns the path of the request they sent. */
+    String passDelays(int seconds) throws Exception {
+        int sent = server.paths.size();
+        shadowOf(ConfigUpdateCoordinator.getInstance().handler.getLooper()).idleFor(Duration.ofSeconds(seconds));
+        drain();
+        assertEquals(sent + 1, server.paths.size());
+        return server.paths.get(sent);
     }
 
     protected static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -49,7 +49,7 @@ public class TDRemoteConfigTest extends RemoteConfigTestBase {
         assertEquals(appId, server.requests.get(0).get("appid").getAsString());
         assertEquals("server", TDRemoteConfig.getData().get("text").stringValue());
         assertTrue(ConfigUpdateCoordinator.getInstance().debugTasks.contains(new ConfigTask(appId, "default")));
-        assertTrue(ConfigUpdateCoordinator.getInstance().handler.hasMessages(2));
+        assertEquals("/v1/remote-config/debug", passDelays(31));
     }
 
     @Test

@@ -34,10 +34,11 @@ public final class ConfigUpdateCoordinator {
             @Override
             public void handleMessage(final Message msg) {
                 final ConfigTask task = msg.obj instanceof ConfigTask ? (ConfigTask) msg.obj : null;
+                final int what = msg.what;
                 TaskExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        handle(msg.what, task);
+                        handle(what, task);
                     }
                 });
             }
