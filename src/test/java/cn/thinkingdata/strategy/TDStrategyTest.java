@@ -1,6 +1,7 @@
 package cn.thinkingdata.strategy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -67,9 +68,11 @@ public class TDStrategyTest extends StrategyTestSupport {
 
     @Test
     public void appliedChangedAndExpiredConfigsRebuildTheTasks() throws Exception {
-        StrategyTaskManager manager = initStrategy(TASK);
+        String task = "{'taskId':'a','triggers':[{'periodTimeSymbol':'TS05','periodStart':'" + time(-3600000L)
+                + "','events':[{'eventName':'e','taPropQuota':{'analysis':'A200','calcuSymbol':'C030','ftv':[1]}}]}],'template':{}}";
+        StrategyTaskManager manager = initStrategy(task);
         assertEquals(1, manager.strategyTasks.size());
-        serveStrategy(TASK + "," + TASK);
+        serveStrategy(task + "," + task);
         TDRemoteConfig.fetch(appId, "td_strategy");
         settle();
         assertEquals(2, manager.strategyTasks.size());
@@ -83,9 +86,14 @@ public class TDStrategyTest extends StrategyTestSupport {
         assertNotSame(built, manager.strategyTasks);
         assertEquals(2, manager.strategyTasks.size());
 
+        // Once the config has expired, an event that met the trigger before gives no result.
+        track("e", "{}");
+        assertFalse(RESULTS.isEmpty());
+        RESULTS.clear();
         template("td_strategy").expireTime = System.currentTimeMillis() / 1000 - 1;
-        TDRemoteConfig.getData(appId, "td_strategy");
+        track("e", "{}");
         settle();
+        assertTrue(RESULTS.isEmpty());
         assertEquals(0, manager.strategyTasks.size());
     }
 

@@ -56,8 +56,16 @@ public final class StrategyTaskManager {
         RuleLogger.log("appId = " + appId + ": " + newTasks.size() + " strategy tasks");
     }
 
-    /** Runs a tracked event through the app's tasks and hands their results to the listener. */
+    /**
+     * Runs a tracked event through the app's tasks and hands their results to the listener. No task
+     * runs while remote config holds no td_strategy config; reading it lets remote config find an
+     * expiry, whose rebuild follows.
+     */
     public void handleEvent(Facts facts) {
+        JSONObject strategyConfig = TDRemoteConfig.getData(appId, "td_strategy").objectValue();
+        if (strategyConfig == null || strategyConfig.length() == 0) {
+            return;
+        }
         List<TDStrategyResult> results = new ArrayList<>();
         for (StrategyTask task : strategyTasks) {
             TDStrategyResult result = task.handle(facts);
