@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.cocos.game.AppActivity;
+import com.cocos.game.NotificationHelper;
 import com.cocos.lib.CocosHelper;
 
 import org.junit.Test;
@@ -36,6 +37,8 @@ import java.util.regex.Pattern;
  * separated by spaces ('quoted' for an argument with spaces, null for null); '#' starts a comment.
  * It prints each evaluated script (evalString prints it), each returned value, each screen the app
  * opens for a result, and the log lines of the app and its stand-ins.
+ * -Dsignin.account=ID answers each sign-in screen (request 2) as a user who picks account ID; without
+ * it the user backs out. -Dnotification.payload=TEXT starts the app from a tapped notification.
  * Run: mvn -B -q test -Dtest=GameLauncher -Dcalls=examples/calls.txt -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +59,10 @@ public class GameLauncher {
                 }
             }
         };
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        String payload = System.getProperty("notification.payload", "");
+        Intent launch = payload.isEmpty() ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                : new Intent(Intent.ACTION_MAIN).setType(NotificationHelper.MY_INTENT_TYPE)
+                        .putExtra(NotificationHelper.PAYLOAD_KEY, payload);
         Activity activity = Robolectric.buildActivity(AppActivity.class, launch).setup().get();
         settle(activity);
         for (String line : Files.readAllLines(Paths.get(calls))) {
@@ -113,7 +119,10 @@ public class GameLauncher {
         return values;
     }
 
-    /** Runs the main looper and the game thread until no new log line comes for a while (3 s at most). */
+    /**
+     * Runs the main looper and the game thread until no new log line comes for a while (3 s at most),
+     * then answers the sign-in screens the app opened, as the user would.
+     */
     private static void settle(Activity activity) throws InterruptedException {
         long end = System.currentTimeMillis() + 3000;
         int quiet = 0;
@@ -127,8 +136,21 @@ public class GameLauncher {
             quiet = ShadowLog.getLogs().size() == before ? quiet + 1 : 0;
         }
         ShadowActivity.IntentForResult opened;
+        boolean answered = false;
         while ((opened = shadowOf(activity).getNextStartedActivityForResult()) != null) {
             System.out.println("  opened for result (request " + opened.requestCode + "): " + opened.intent);
+            if (opened.requestCode == 2) {
+                String account = System.getProperty("signin.account", "");
+                if (account.isEmpty()) {
+                    shadowOf(activity).receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
+                } else {
+                    shadowOf(activity).receiveResult(opened.intent, Activity.RESULT_OK, new Intent().putExtra("accountId", account));
+                }
+                answered = true;
+            }
+        }
+        if (answered) {
+            settle(activity);
         }
     }
 }
