@@ -16,6 +16,7 @@ import cn.thinkingdata.remoteconfig.core.TDObject;
 import cn.thinkingdata.remoteconfig.sysconfig.SystemConfigManager;
 import cn.thinkingdata.remoteconfig.task.ConfigTask;
 import cn.thinkingdata.remoteconfig.task.ConfigUpdateCoordinator;
+import cn.thinkingdata.remoteconfig.utils.ConfigPreferences;
 
 import com.google.gson.JsonObject;
 
@@ -168,10 +169,14 @@ public class TDRemoteConfigTest extends RemoteConfigTestBase {
 
     @Test
     public void systemSwitchStopsTheClientByVersion() throws Exception {
+        ConfigPreferences.getInstance().init(app);
+        // What an earlier run cached; the server's switch of the same type replaces it.
+        ConfigPreferences.getInstance().save("td_system_config_partial", "{\"strategy_client\":{\"disabled\":true}}");
         TDRemoteConfig.init(app, "stopped", server.getUrl());
         TDRemoteConfig.init(app, "partial", server.getUrl());
         final SystemConfigManager switches = SystemConfigManager.getInstance();
-        waitFor(() -> switches.isRCCStop("stopped") && switches.isStrategyStop("partial", "2.0"));
+        waitFor(() -> switches.isRCCStop("stopped") && switches.isStrategyStop("partial", "2.0")
+                && !switches.isStrategyStop("partial", "1.1.2"));
         int sent = server.requests.size();
 
         TDRemoteConfig.fetch("stopped", "");

@@ -9,7 +9,7 @@ import cn.thinkingdata.remoteconfig.user.UserIdentity;
 import cn.thinkingdata.remoteconfig.utils.ConfigLogger;
 import cn.thinkingdata.remoteconfig.utils.RemoteConfigHelper;
 
-import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -53,11 +53,10 @@ public final class AccountChangeTask implements Runnable {
         if (changed) {
             ConfigLogger.logInfo("change account success");
             AppRemoteConfig currentStore = userChange.manager.configStore;
-            HashMap templates;
+            Set<String> keys;
             synchronized (currentStore.templates) {
-                templates = currentStore.templates;
+                keys = new HashSet<>(currentStore.templates.keySet());
             }
-            Set<String> keys = (Set<String>) templates.keySet();
             for (String key : keys) {
                 AppConfigState state = userChange.manager.configStore.getTemplate(key);
                 if (state == null) {

@@ -3,7 +3,6 @@ package cn.thinkingdata.remoteconfig.core;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import org.json.JSONException;
@@ -31,9 +30,7 @@ public final class LoadDefaultsTask implements Runnable {
             // file.
             if (path.contains("/")) {
                 StringBuilder sb = new StringBuilder();
-                try {
-                    FileReader fileReader = new FileReader(path);
-                    BufferedReader reader = new BufferedReader(fileReader);
+                try (BufferedReader reader = new BufferedReader(new FileReader(path))) {
                     String tempString;
                     while ((tempString = reader.readLine()) != null) {
                         sb.append(tempString);
@@ -45,10 +42,7 @@ public final class LoadDefaultsTask implements Runnable {
                 config.setDefaultParams(new JSONObject(configResultString));
             } else {
                 StringBuilder sb = new StringBuilder();
-                try {
-                    InputStream is = client.context.getAssets().open(path);
-                    InputStreamReader in = new InputStreamReader(is);
-                    BufferedReader reader = new BufferedReader(in);
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(client.context.getAssets().open(path)))) {
                     String str;
                     while ((str = reader.readLine()) != null) {
                         sb.append(str);

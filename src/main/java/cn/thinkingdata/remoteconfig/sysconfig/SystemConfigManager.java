@@ -48,9 +48,8 @@ public class SystemConfigManager {
 
     /**
      * The first entry matching appId and config type decides. If it is disabled, every version
-     * stops. Otherwise only listed versions stop. With no entry nothing stops. Entries are
-     * appended and never replaced, so an entry parsed earlier for the same appId and type wins
-     * over a later one.
+     * stops. Otherwise only listed versions stop. With no entry nothing stops. An entry parsed
+     * later for the same appId and type replaces the earlier one.
      */
     private boolean isStop(String appId, String configType, String lib_version) {
         synchronized (configLock) {
@@ -116,6 +115,12 @@ public class SystemConfigManager {
                 }
                 // The lock is taken per entry, so a reader may see only part of one response.
                 synchronized (configLock) {
+                    for (Iterator<SystemConfig> old = this.systemConfigs.iterator(); old.hasNext(); ) {
+                        SystemConfig entry = old.next();
+                        if (TextUtils.equals(appid, entry.appId) && TextUtils.equals(key, entry.configName)) {
+                            old.remove();
+                        }
+                    }
                     this.systemConfigs.add(systemConfig);
                 }
             }
@@ -165,8 +170,8 @@ public class SystemConfigManager {
         // Falls back to "{}" when preferences are unavailable or nothing was cached.
         String systemConfig = sharedPreferences != null ? sharedPreferences.getString(key, "{}") : "{}";
         parseSystemConfig(appId, systemConfig);
-        // The remote request always follows the local parse, so remote entries land after cached
-        // ones.
+        // The remote request always follows the local parse, so remote entries replace cached
+        // ones of the same type.
         loadRemoteSystemConfig(appId, acceptReportUrl);
     }
 
