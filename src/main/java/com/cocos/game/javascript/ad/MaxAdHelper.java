@@ -223,13 +223,15 @@ public class MaxAdHelper implements AdInterface {
     @Override
     public boolean destroyBannerAd() {
         Log.d(pfName, "max destroyBannerAd");
-        // Only an attached banner is destroyed. The fields are cleared on the UI thread, after
+        // A shown or hidden banner is destroyed. The fields are cleared on the UI thread, after
         // this method has already returned true.
-        if (adView == null || adView.getParent() == null) {
+        if (adView == null) {
             return false;
         }
         AppActivity.getAppActivity().runOnUiThread(() -> {
-            ((ViewGroup) adView.getParent()).removeView(adView);
+            if (adView.getParent() != null) {
+                ((ViewGroup) adView.getParent()).removeView(adView);
+            }
             adView.destroy();
             adView = null;
             isBannerLoaded = false;
@@ -281,8 +283,8 @@ public class MaxAdHelper implements AdInterface {
             return false;
         }
         // Hiding keeps adView and isBannerLoaded, so showBannerAd can reattach the same banner
-        // without a reload. The view is detached here, so a later destroyBannerAd finds no parent
-        // and returns false.
+        // without a reload. The view is detached here, and a later destroyBannerAd still destroys
+        // it.
         AppActivity.getAppActivity().runOnUiThread(() -> {
             try {
                 adView.stopAutoRefresh();

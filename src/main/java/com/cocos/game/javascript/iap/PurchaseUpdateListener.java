@@ -10,10 +10,12 @@ import com.cocos.game.javascript.analysis.ThinkingDataManager;
 import com.cocos.lib.CocosHelper;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 class PurchaseUpdateListener implements PurchasesUpdatedListener {
     final IapManager manager;
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     PurchaseUpdateListener(IapManager manager) {
         this.manager = manager;
@@ -25,7 +27,7 @@ class PurchaseUpdateListener implements PurchasesUpdatedListener {
             for (Purchase purchase : list) {
                 if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                     //子线程验证订单收据
-                    Executors.newSingleThreadExecutor().execute(new PurchaseProcessor(this, purchase));
+                    executor.execute(new PurchaseProcessor(this, purchase));
                 } else {
                     Log.d(IapManager.TAG, "IapManager nonConsumablePurchase ERROR: " + billingResult.getResponseCode() + billingResult.getDebugMessage());
                 }
