@@ -119,6 +119,7 @@ public class RuleEngineTest {
         assertFalse(holds("C16", "tags", "array(varchar)", "['x','b']", tags));
         assertTrue(holds("C17", "tags", "array(varchar)", "[1,'C00','a']", tags));
         assertFalse(holds("C17", "tags", "array(varchar)", "[-2,'C00','a']", tags));
+        assertTrue(holds("C17", "tags", "array(varchar)", "[3,'C00','c']", tags));
         assertTrue(holds("C18", "tags", "array(varchar)", "[]", "{}"));
         assertTrue(holds("C19", "tags", "array(varchar)", "[]", tags));
     }

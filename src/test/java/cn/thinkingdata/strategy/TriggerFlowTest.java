@@ -26,7 +26,7 @@ public class TriggerFlowTest extends StrategyTestSupport {
                         + "'relation':0,'filts':[{'calcuSymbol':'C030','columnName':'level','columnType':'integer','ftv':[3]}],"
                         + "'taPropQuota':{'analysis':'A200','calcuSymbol':'C00','ftv':[3]}}]}",
                 "{'groupContentList':[{'content':{'title':'Level $(event:level) again?','gift':'$[x:level_fail:gift:g0]',"
-                        + "'other':'$[x:purchase:amount]'}}],'channelUserParamsList':[{'key':'level','value':null,"
+                        + "'other':'$[x:purchase:amount]','who':'$(event:nick)Player'}}],'channelUserParamsList':[{'key':'level','value':null,"
                         + "'defaultValue':'0','columnName':'event:level'},{'key':'channel','value':'push'}]}");
         // Records of an earlier day are outside the period.
         TriggerRecord old = new TriggerRecord();
@@ -51,7 +51,7 @@ public class TriggerFlowTest extends StrategyTestSupport {
         assertEquals("t1", result.taskId);
         assertEquals("Retry offer", result.strategyName);
         assertNotNull(result.pushId);
-        assertEquals("{\"title\":\"Level 5 again?\",\"gift\":\"g0\"}", result.content.toString());
+        assertEquals("{\"title\":\"Level 5 again?\",\"gift\":\"g0\",\"who\":\"Player\"}", result.content.toString());
         assertEquals("5", result.userParams.optString("level"));
         assertEquals("push", result.userParams.optString("channel"));
         JSONObject ops = result.opsProperties.getJSONObject("#ops_receipt_properties");

@@ -77,9 +77,8 @@ public final class ResultTemplate {
                         JSONArray array = new JSONArray();
                         JSONArray array1 = (JSONArray) value;
                         for (int i = 0; i < array1.length(); i++) {
-                            // A non-object element throws and ends the whole copy. Keys already
-                            // copied are kept.
-                            JSONObject json = replaceObjectPlaceholders(array1.getJSONObject(i), facts);
+                            // A non-object element is skipped.
+                            JSONObject json = replaceObjectPlaceholders(array1.optJSONObject(i), facts);
                             if (json != null) {
                                 array.put(json);
                             }
@@ -159,13 +158,13 @@ public final class ResultTemplate {
                 String[] columnSplit = content.split(":");
                 Object obj = RuleBuilder.resolveColumn(facts, columnSplit);
                 if (obj == null) {
-                    // Example: an unresolved $(x:y:z) becomes "z". With any other part count the
-                    // text of a fresh Object is inserted.
+                    // Example: an unresolved $(x:y:z) becomes "z". With any other part count it
+                    // becomes empty.
                     if (columnSplit.length == 3) {
                         obj = columnSplit[2];
                     }
                     if (obj == null) {
-                        obj = new Object();
+                        obj = "";
                     }
                 }
                 if (obj instanceof Date) {

@@ -35,9 +35,9 @@ public class ARRAY_ITEM_POSRule extends PropertiesRule {
             if (ftv.size() >= 3) {
                 Integer pos = (Integer) ftv.get(0);
                 ArrayList<String> strings = RuleBuilder.toArrayList(columnValue);
-                // The array must hold more elements than |pos|. A 3-element array accepts pos 1,
-                // 2, -1 and -2.
-                if (strings.size() <= Math.abs(pos)) return false;
+                // The array must hold at least |pos| elements. A 3-element array accepts pos 1 to
+                // 3 and -1 to -3.
+                if (strings.size() < Math.abs(pos)) return false;
 
                 // Positive positions count from 1 at the start. Negative positions count from the
                 // end: pos -1 on ["a","b","c"] reads index 3 + (-1) = 2, which is "c".
