@@ -34,7 +34,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One test per remote-config job (PLAN.md jobs 11-19), against the server stand-in.
+ * TDRemoteConfig as an app uses it: init, fetch, data, defaults, params, account change, scheduled
+ * fetches and the system switch, against the server stand-in.
  */
 public class TDRemoteConfigTest extends RemoteConfigTestBase {
 

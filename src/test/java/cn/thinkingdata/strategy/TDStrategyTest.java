@@ -26,7 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** TDStrategy's jobs (PLAN.md 20, 22-24) as an app uses them, against the server stand-in. */
+/** TDStrategy as an app uses it: init, client params, rebuilt tasks and logging, against the server stand-in. */
 public class TDStrategyTest extends StrategyTestSupport {
     private static final String TASK = "{'taskId':'a','triggers':[{'events':[{'eventName':'e'}]}]}";
 

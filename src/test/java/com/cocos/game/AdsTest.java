@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Jobs 2 to 5: event tracking, rewarded, interstitial and banner ads (with their analytics events, job 10). */
+/** Event tracking, rewarded, interstitial and banner ads, with their analytics events. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private static final String CACHED = "AdUtil.videoCached('max','YOUR_MAX_REWARD_AD_UNIT_ID');";

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 1 (app start) and job 9 (notifications). */
+/** App start and notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

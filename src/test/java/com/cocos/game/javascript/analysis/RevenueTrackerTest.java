@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 6: revenue tiers, sent once each, the three-day window, and the kept purchase total. */
+/** Revenue tiers, sent once each, the three-day window, and the kept purchase total. */
 @RunWith(RobolectricTestRunner.class)
 public class RevenueTrackerTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 7: the store through IapManager's statics, on the unpaid store and on purchases a test makes. */
+/** The store through IapManager's statics, on the unpaid store and on purchases a test makes. */
 @RunWith(RobolectricTestRunner.class)
 public class IapManagerTest {
     private static final String ORDER = "GPA.3372-1234-5678-90123";

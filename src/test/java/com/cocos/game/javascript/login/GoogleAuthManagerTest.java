@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 8: Google sign-in through the sign-in screen, account info, silent check and sign-out. */
+/** Google sign-in through the sign-in screen, account info, silent check and sign-out. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleAuthManagerTest {
 
