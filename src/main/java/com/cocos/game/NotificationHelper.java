@@ -18,7 +18,7 @@ public class NotificationHelper {
     public static final String BIG_TITLE_KEY = "bigTitle";
     public static final String TITLE_KEY = "title";
     public static final String CONTENT_KEY = "content";
-    public static final String PRIORITY_EKY = "priority";
+    public static final String PRIORITY_KEY = "priority";
     public static final String NOTIFICATION_ID_KEY = "notificationId";
     public static final String MY_INTENT_TYPE = "notification";
     public static final String PAYLOAD_KEY = "payload";
@@ -55,7 +55,7 @@ public class NotificationHelper {
         Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
         AppActivity activity = AppActivity.getAppActivity();
         intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
-        safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, intent, REQUEST_NOTIFICATIONS_PERMISSIONS_CODE);
+        safeStartActivityForResult(activity, intent, REQUEST_NOTIFICATIONS_PERMISSIONS_CODE);
     }
 
     public static void getFcmToken(){
@@ -65,7 +65,7 @@ public class NotificationHelper {
     /**
      * Logs first, then returns without launching anything when the intent is null.
      */
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, Intent intent, int requestCode) {
+    public static void safeStartActivityForResult(Activity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
     
         if(intent == null)  return;

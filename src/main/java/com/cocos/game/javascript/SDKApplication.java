@@ -51,9 +51,9 @@ public class SDKApplication extends Application {
         if (data.length() > 0) {
             try {
                 JSONObject dataJson = new JSONObject(data);
-                Iterator it = dataJson.keys();
+                Iterator<String> it = dataJson.keys();
                 while (it.hasNext()) {
-                    String key = (String) it.next();
+                    String key = it.next();
                     String value = dataJson.getString(key);
                     params.putString(key, value);
                 }

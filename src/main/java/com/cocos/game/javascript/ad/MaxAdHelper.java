@@ -153,10 +153,10 @@ public class MaxAdHelper implements AdInterface {
                 }
 
                 @Override
-                public void onAdLoadFailed(String s, MaxError maxError) {
+                public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                     Log.d(pfName, "max onRewardedAdLoadFailed" + maxError.getMessage());
                     isRewardAdLoading = false;
-                    listener.onLoadFailed(pfName, s);
+                    listener.onLoadFailed(pfName, adUnitId);
                 }
 
                 @Override
@@ -473,7 +473,7 @@ public class MaxAdHelper implements AdInterface {
                 }
 
                 @Override
-                public void onAdLoadFailed(String s, MaxError maxError) {
+                public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                     Log.d(pfName, "max onInterstitialAdLoadFailed" + maxError.getMessage());
                     isInterstitialAdLoading = false;
                 }

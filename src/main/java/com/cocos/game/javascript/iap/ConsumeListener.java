@@ -19,7 +19,7 @@ class ConsumeListener implements ConsumeResponseListener{
     }
 
     @Override
-    public void onConsumeResponse(BillingResult billingResult, String s) {
+    public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             Log.d(IapManager.TAG, "IapManager onConsumeResponse OK");
             try {

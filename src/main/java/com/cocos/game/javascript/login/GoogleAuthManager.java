@@ -230,8 +230,8 @@ public class GoogleAuthManager {
             if (!showOneTapUI) {
                 // getResult throws ApiException on failure, which sends control to the catch
                 // block. Success reports no id to the game, which must call getInfo to get it.
-                GoogleSignInAccount result = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);
-                final String personId = result.getId();
+                GoogleSignInAccount signInAccount = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);
+                final String personId = signInAccount.getId();
                 Log.d(TAG, "personId: " + personId);
             } else {
                 SignInCredential signInCredential = oneTapClient.getSignInCredentialFromIntent(data);
