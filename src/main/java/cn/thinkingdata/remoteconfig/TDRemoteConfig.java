@@ -33,11 +33,11 @@ public class TDRemoteConfig {
     private static final String SDK_VERSION = "1.1.2";
 
     // 通过 appId 和 serverUrl 初始化
-    public static void init(Context content, String appId, String serverUrl){
+    public static void init(Context context, String appId, String serverUrl){
         TDRemoteConfigSettings settings = new TDRemoteConfigSettings();
         settings.appId = appId;
         settings.serverUrl = serverUrl;
-        init(content,settings);
+        init(context,settings);
     }
 
     /**
@@ -45,16 +45,16 @@ public class TDRemoteConfig {
      * appId cannot create two managers. Settings rejected by normalizeSettings (null) or a null
      * context are ignored without error.
      */
-    public static void init(Context content , TDRemoteConfigSettings settings){
-        HashMap instances = RemoteConfigManager.instances;
+    public static void init(Context context , TDRemoteConfigSettings settings){
+        HashMap<String, RemoteConfigManager> instances = RemoteConfigManager.instances;
         synchronized (instances) {
             TDRemoteConfigSettings checkedSettings = RemoteConfigHelper.normalizeSettings(settings);
-            if (checkedSettings != null && content != null) {
-                RemoteConfigManager client = (RemoteConfigManager) instances.get(checkedSettings.appId);
+            if (checkedSettings != null && context != null) {
+                RemoteConfigManager client = instances.get(checkedSettings.appId);
                 // A repeated init with an appId and template code that are both already registered
                 // starts no task.
                 if (client == null) {
-                    RemoteConfigManager newClient = new RemoteConfigManager(content, checkedSettings);
+                    RemoteConfigManager newClient = new RemoteConfigManager(context, checkedSettings);
                     // 记录第一个初始化的 appId
                     if (TextUtils.isEmpty(RemoteConfigManager.defaultAppId)) {
                         RemoteConfigManager.defaultAppId = checkedSettings.appId;

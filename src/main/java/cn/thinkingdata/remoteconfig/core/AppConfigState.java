@@ -206,8 +206,7 @@ public final class AppConfigState {
                 JSONObject configValue = params.optJSONObject("config");
                 JSONObject type = params.optJSONObject("type");
                 // The stored value is an absolute time in seconds, written by handleFetchResult.
-                long expire = params.optLong("expirationPeriod");
-                expireTime = expire;
+                expireTime = params.optLong("expirationPeriod");
                 JsonUtils.restoreDates(configValue, type);
                 if (configValue != null) {
                     JsonUtils.copyInto(configValue, config);

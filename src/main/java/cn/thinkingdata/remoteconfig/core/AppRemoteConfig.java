@@ -84,7 +84,7 @@ public final class AppRemoteConfig {
         }
     }
 
-    public final String getTemplateConfigString(String templateCode) {
+    public final String getTemplateBaseUrl(String templateCode) {
         AppConfigState template = getTemplate(templateCode);
         if (template == null) {
             return "";
@@ -184,9 +184,9 @@ public final class AppRemoteConfig {
     }
 
     public final String getDistinctId(){
-        IAnalyticsProvider sdk = ConfigDebugUtils.getProvider();
-        if (sdk != null) {
-            return sdk.getDistinctId(appId);
+        IAnalyticsProvider provider = ConfigDebugUtils.getProvider();
+        if (provider != null) {
+            return provider.getDistinctId(appId);
         }
         return "";
     }

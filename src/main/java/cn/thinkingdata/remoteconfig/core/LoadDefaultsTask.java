@@ -22,9 +22,8 @@ public final class LoadDefaultsTask implements Runnable {
     // 路径中含 "/" 时按文件读取，否则从 assets 中读取
     @Override
     public final void run() {
-            // Lines are joined without separators. An IOException leaves the text empty or
-            // partial, and the resulting JSONException is caught, so the existing defaults stay.
-            String configResultString = null;
+        // Lines are joined without separators. An IOException leaves the text empty or
+        // partial, and the resulting JSONException is caught, so the existing defaults stay.
         try {
             // "defaults.json" is read from assets, while "/sdcard/defaults.json" is read as a
             // file.
@@ -38,8 +37,7 @@ public final class LoadDefaultsTask implements Runnable {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                configResultString = sb.toString();
-                config.setDefaultParams(new JSONObject(configResultString));
+                config.setDefaultParams(new JSONObject(sb.toString()));
             } else {
                 StringBuilder sb = new StringBuilder();
                 try (BufferedReader reader = new BufferedReader(new InputStreamReader(client.context.getAssets().open(path)))) {
@@ -52,9 +50,7 @@ public final class LoadDefaultsTask implements Runnable {
                     e.printStackTrace();
                 }
 
-                configResultString = sb.toString();
-
-                config.setDefaultParams(new JSONObject(configResultString));
+                config.setDefaultParams(new JSONObject(sb.toString()));
 
             }
 

@@ -108,7 +108,7 @@ public final class RemoteConfigManager {
             String sign = RemoteConfigHelper.sha256Signed(timeStamp + "", requestBody);
             ConfigLogger.logInfo(String.format("fetch config start with appId = %s，template = %s，params = %s", configStore.getAppId(), templateCode, body.toString(4)));
             Request request = new Request.Builder()
-                    .url(configStore.getTemplateConfigString(templateCode))
+                    .url(configStore.getTemplateBaseUrl(templateCode))
                     .addHeader("sign", sign)
                     .addHeader("Content-Type", "application/json")
                     .addHeader("Connection", "close")
@@ -170,8 +170,8 @@ public final class RemoteConfigManager {
         String loginId = configStore.getLoginId();
 
         String clientUserId = configStore.clientUserId;
-        String clientId = "";
-        // -1 means no client id is stored. Otherwise the value is in epoch seconds: 1,700,000,000
+        String localUserId = "";
+        // -1 means no local user id is stored. Otherwise the value is in epoch seconds: 1,700,000,000
         // stays usable until the clock passes it, then both entries are cleared and an empty id is
         // sent.
         long expire = (long) configStore.spStorage.get(1007);
@@ -181,11 +181,11 @@ public final class RemoteConfigManager {
                 configStore.spStorage.save(1007, -1L);
                 ConfigLogger.logInfo("local userId has expired and has been cleared");
             } else {
-                clientId = (String) configStore.spStorage.get(1010);
+                localUserId = (String) configStore.spStorage.get(1010);
             }
         }
 
-        UserIdentity identity = new UserIdentity(loginId, distinctId, clientUserId, clientId);
+        UserIdentity identity = new UserIdentity(loginId, distinctId, clientUserId, localUserId);
         JSONObject body = RemoteConfigHelper.buildRequestParams(context, configStore.appId, configStore.getTemplate(template), identity);
         fetchConfig(template, maxRetryTimes, body, withThrottle);
     }

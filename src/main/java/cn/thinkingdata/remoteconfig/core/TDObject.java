@@ -164,8 +164,7 @@ public class TDObject {
             int curLen = curValues.length();
             for (int i = 0; i < curLen; i++) {
                 Object curObj = curValues.opt(i);
-                TDObject temp = new TDObject(curObj);
-                if (filter.filter(temp)) {
+                if (filter.filter(new TDObject(curObj))) {
                     resultArray.put(curObj);
                 }
             }

@@ -26,9 +26,9 @@ public final class FetchConfigTask implements Runnable {
     }
 
     static void fetch(ConfigTask task) {
-        RemoteConfigManager client = RemoteConfigManager.getInstance(task.name);
+        RemoteConfigManager client = RemoteConfigManager.getInstance(task.appId);
         if (client != null) {
-            client.fetchConfigWithParams(task.data, 1, true);
+            client.fetchConfigWithParams(task.templateCode, 1, true);
         }
     }
 }

@@ -133,10 +133,9 @@ public final class JsonUtils {
             while (keyIterator.hasNext()) {
                 String key = keyIterator.next();
                 Object obj = config.opt(key);
-                if (obj instanceof java.util.Date) {
-                    java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA);
-                    String format1 = format.format(((Date) obj));
-                    newConfig.put(key, format1);
+                if (obj instanceof Date) {
+                    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+                    newConfig.put(key, format.format((Date) obj));
                     dateMap.put(key, "datetime");
                 } else {
                     newConfig.put(key, obj);

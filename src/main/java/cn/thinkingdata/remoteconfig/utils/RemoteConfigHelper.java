@@ -85,8 +85,7 @@ public final class RemoteConfigHelper {
                     }
 
                     String dataUnGzip = ZipUtils.unGzip(dataBase64);
-                    JSONObject jsonObjectData = new JSONObject(dataUnGzip);
-                    fetchResult.config = jsonObjectData;
+                    fetchResult.config = new JSONObject(dataUnGzip);
                 }
             } catch (Exception exception) {
                 // Bad JSON, unzip failure and number format errors all collapse into -10100 with
@@ -123,9 +122,9 @@ public final class RemoteConfigHelper {
             Iterator iterator = tasks.iterator();
             while (iterator.hasNext()) {
                 ConfigTask configTask = (ConfigTask) iterator.next();
-                // name and data are shared with the original. Only state is taken over as a value.
+                // appId and templateCode are shared with the original. Only state is taken over as a value.
                 // Every entry must be a non-null ConfigTask.
-                ConfigTask copy = new ConfigTask(configTask.name, configTask.data);
+                ConfigTask copy = new ConfigTask(configTask.appId, configTask.templateCode);
                 copy.state = configTask.state;
                 copyArrayList.add(copy);
             }
@@ -169,11 +168,11 @@ public final class RemoteConfigHelper {
             requestParams.put("#device_type", systemParams.get("#device_type"));
             requestParams.put("#device_id", TDPresetModel.getInstance(context).getDeviceId());
 
-            IAnalyticsProvider imp = ConfigDebugUtils.getProvider();
-            if (imp != null) {
-                Map<String, Object> obj = imp.getAnalyticsProperties(appId);
-                requestParams.put("#zone_offset", obj.get("#zone_offset"));
-                requestParams.put("#install_time", obj.get("#install_time"));
+            IAnalyticsProvider provider = ConfigDebugUtils.getProvider();
+            if (provider != null) {
+                Map<String, Object> analyticsProperties = provider.getAnalyticsProperties(appId);
+                requestParams.put("#zone_offset", analyticsProperties.get("#zone_offset"));
+                requestParams.put("#install_time", analyticsProperties.get("#install_time"));
             }
             if (!TextUtils.isEmpty(userIdentity.accountId)) {
                 requestParams.put("#account_id", userIdentity.accountId);
