@@ -101,7 +101,7 @@ public class TDStrategy {
                 }
                 // At most one task per appId, so repeating init with the same appId does not start
                 // a second task.
-                if (!StrategyTaskManager.tasks.containsKey(strategySettings.appId)) {
+                if (!StrategyTaskManager.managers.containsKey(strategySettings.appId)) {
                     //创建 StrategyTask
                     StrategyTaskManager
                             .getOrCreate(strategySettings.appId)

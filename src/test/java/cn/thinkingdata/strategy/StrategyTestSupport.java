@@ -69,7 +69,7 @@ public abstract class StrategyTestSupport extends RemoteConfigTestBase {
         serveStrategy(tasks);
         TDStrategy.init(app, appId, server.getUrl());
         settle();
-        return StrategyTaskManager.tasks.get(appId);
+        return StrategyTaskManager.managers.get(appId);
     }
 
     /** Waits until the strategy thread and remote config's executor have run all they were given. */

@@ -36,7 +36,7 @@ public class TDStrategyTest extends StrategyTestSupport {
         TDStrategy.init(app, appId, server.getUrl());
         settle();
         assertEquals("td_strategy", server.requests.get(0).get("template_code").getAsString());
-        List<StrategyTask> tasks = StrategyTaskManager.tasks.get(appId).strategyTasks;
+        List<StrategyTask> tasks = StrategyTaskManager.managers.get(appId).strategyTasks;
         assertEquals(2, tasks.size());
         assertTrue(tasks.get(0).triggers.get(0) instanceof DefaultTrigger);
         assertTrue(tasks.get(1).triggers.get(0) instanceof BlackListTrigger);
@@ -48,7 +48,7 @@ public class TDStrategyTest extends StrategyTestSupport {
         ConfigPreferences.getInstance().init(app);
         ConfigPreferences.getInstance().save("td_system_config_" + appId, "{\"strategy_client\":{\"disabled_version_list\":[\"1.1.2\"]}}");
         initStrategy(TASK);
-        assertNull(StrategyTaskManager.tasks.get(appId));
+        assertNull(StrategyTaskManager.managers.get(appId));
     }
 
     @Test

@@ -48,7 +48,7 @@ public final class AnalyticsObserver implements TDObserver {
                 if (!Double.isNaN(zoneOffset)) {
                     Clock.zoneOffsets.put(appId, zoneOffset);
                 }
-                StrategyTaskManager manager = StrategyTaskManager.tasks.get(appId);
+                StrategyTaskManager manager = StrategyTaskManager.managers.get(appId);
                 if (manager != null) {
                     manager.handleEvent(facts);
                 }

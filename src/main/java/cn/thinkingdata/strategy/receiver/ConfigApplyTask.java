@@ -17,7 +17,7 @@ public class ConfigApplyTask implements Runnable {
 
     @Override
     public void run() {
-        StrategyTaskManager manager = StrategyTaskManager.tasks.get(appId);
+        StrategyTaskManager manager = StrategyTaskManager.managers.get(appId);
         if (manager != null && "td_strategy".equals(templateCode)) {
             manager.start();
         }

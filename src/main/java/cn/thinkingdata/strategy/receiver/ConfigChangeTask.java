@@ -6,7 +6,7 @@ package cn.thinkingdata.strategy.receiver;
  * is applied.
  */
 public final class ConfigChangeTask extends ConfigApplyTask {
-    public ConfigChangeTask(String appId, String templateCode, String accountId) {
-        super(appId, templateCode, accountId);
+    public ConfigChangeTask(String appId, String templateCode, String clientUserId) {
+        super(appId, templateCode, clientUserId);
     }
 }

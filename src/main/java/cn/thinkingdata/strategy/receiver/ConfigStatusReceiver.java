@@ -8,19 +8,19 @@ import cn.thinkingdata.strategy.task.StrategyExecutor;
  * there rather than inside the callback.
  */
 public final class ConfigStatusReceiver implements TDRemoteStatusObserver {
-    @Override // cn.thinkingdata.remoteconfig.receiver.TDRemoteStatusObserver
-    public final void onChangeAccountSuccess(String str, String str2, String str3) {
-        StrategyExecutor.getInstance().execute(new ConfigChangeTask(str, str2, str3));
+    @Override
+    public final void onChangeAccountSuccess(String appId, String templateCode, String clientUserId) {
+        StrategyExecutor.getInstance().execute(new ConfigChangeTask(appId, templateCode, clientUserId));
     }
 
-    @Override // cn.thinkingdata.remoteconfig.receiver.TDRemoteStatusObserver
-    public final void onConfigApplySuccess(String str, String str2, String str3) {
-        StrategyExecutor.getInstance().execute(new ConfigApplyTask(str, str2, str3));
+    @Override
+    public final void onConfigApplySuccess(String appId, String templateCode, String clientUserId) {
+        StrategyExecutor.getInstance().execute(new ConfigApplyTask(appId, templateCode, clientUserId));
     }
 
-    @Override // cn.thinkingdata.remoteconfig.receiver.TDRemoteStatusObserver
-    public final void onConfigExpired(String str, String str2, String str3) {
+    @Override
+    public final void onConfigExpired(String appId, String templateCode, String clientUserId) {
         // An expired config is handled with the same task as an account change.
-        StrategyExecutor.getInstance().execute(new ConfigChangeTask(str, str2, str3));
+        StrategyExecutor.getInstance().execute(new ConfigChangeTask(appId, templateCode, clientUserId));
     }
 }

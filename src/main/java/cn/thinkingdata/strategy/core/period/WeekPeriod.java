@@ -33,8 +33,8 @@ public final class WeekPeriod extends PeriodBase {
         dayCalendar.setTimeInMillis(startTime);
         // DAY_OF_WEEK gives Sunday as 1, so this is days since Sunday. Example: Wednesday gives 3,
         // stepping back to Sunday at midnight whatever the locale's first weekday.
-        int week = dayCalendar.get(Calendar.DAY_OF_WEEK) - 1;
-        dayCalendar.add(Calendar.DAY_OF_MONTH, -week);
+        int daysSinceSunday = dayCalendar.get(Calendar.DAY_OF_WEEK) - 1;
+        dayCalendar.add(Calendar.DAY_OF_MONTH, -daysSinceSunday);
         dayCalendar.set(Calendar.HOUR_OF_DAY, 0);
         dayCalendar.set(Calendar.MINUTE, 0);
         dayCalendar.set(Calendar.SECOND, 0);

@@ -75,10 +75,10 @@ public final class ResultTemplate {
                         value = json;
                     } else if (value instanceof JSONArray) {
                         JSONArray array = new JSONArray();
-                        JSONArray array1 = (JSONArray) value;
-                        for (int i = 0; i < array1.length(); i++) {
+                        JSONArray items = (JSONArray) value;
+                        for (int i = 0; i < items.length(); i++) {
                             // A non-object element is skipped.
-                            JSONObject json = replaceObjectPlaceholders(array1.optJSONObject(i), facts);
+                            JSONObject json = replaceObjectPlaceholders(items.optJSONObject(i), facts);
                             if (json != null) {
                                 array.put(json);
                             }
@@ -92,7 +92,7 @@ public final class ResultTemplate {
         }
         result.content = newContent;
         result.pushId = task.createPushId();
-        JSONObject newUserParamList = new JSONObject();
+        JSONObject newUserParams = new JSONObject();
         if (userParamList != null) {
             try {
                 for (int i = 0; i < userParamList.length(); i++) {
@@ -116,14 +116,14 @@ public final class ResultTemplate {
                         }
                     }
                     // Duplicate keys: the later entry wins.
-                    newUserParamList.put(key, value);
+                    newUserParams.put(key, value);
                 }
             } catch (Exception e) {
 
             }
         }
 
-        result.userParams = newUserParamList;
+        result.userParams = newUserParams;
         JSONObject withTaskInfo = new JSONObject();
         JSONObject opsObject = new JSONObject();
         try {
@@ -187,7 +187,7 @@ public final class ResultTemplate {
         if (json == null) {
             return null;
         }
-        JSONObject rJson = new JSONObject();
+        JSONObject resolved = new JSONObject();
         try {
             Iterator<String> keys = json.keys();
             while (keys.hasNext()) {
@@ -199,12 +199,12 @@ public final class ResultTemplate {
                         continue;
                     }
                 }
-                rJson.put(key, v);
+                resolved.put(key, v);
             }
         } catch (Exception ex) {
 
         }
-        return rJson;
+        return resolved;
     }
 
     /**
@@ -234,11 +234,11 @@ public final class ResultTemplate {
                             // Only "outer.inner" reads a property of a JSONObject fact. Two or
                             // more dots resolve to nothing.
                             if (key.contains(".")) {
-                                String[] skeys = key.split("\\.");
-                                if (skeys.length == 2) {
-                                    Object f0 = facts.get(skeys[0]);
-                                    if (f0 instanceof JSONObject) {
-                                        v = ((JSONObject) f0).opt(skeys[1]);
+                                String[] keyParts = key.split("\\.");
+                                if (keyParts.length == 2) {
+                                    Object outer = facts.get(keyParts[0]);
+                                    if (outer instanceof JSONObject) {
+                                        v = ((JSONObject) outer).opt(keyParts[1]);
                                     }
                                 }
                             } else {

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public final class StrategyTaskManager {
     /** One manager per appId. */
-    public static final Map<String, StrategyTaskManager> tasks = new HashMap<>();
+    public static final Map<String, StrategyTaskManager> managers = new HashMap<>();
 
     public final String appId;
     public List<StrategyTask> strategyTasks = new ArrayList<>();
@@ -29,10 +29,10 @@ public final class StrategyTaskManager {
     }
 
     public static StrategyTaskManager getOrCreate(String appId) {
-        StrategyTaskManager manager = tasks.get(appId);
+        StrategyTaskManager manager = managers.get(appId);
         if (manager == null) {
             manager = new StrategyTaskManager(appId);
-            tasks.put(appId, manager);
+            managers.put(appId, manager);
         }
         return manager;
     }

@@ -65,10 +65,10 @@ public abstract class AbstractTrigger implements Trigger {
     }
 
     public void parseEvents(JSONObject triggerConfig) throws JSONException {
-        JSONArray optJSONArray = triggerConfig.optJSONArray("events");
-        if (optJSONArray != null) {
-            for (int i = 0; i < optJSONArray.length(); i++) {
-                JSONObject eventConfig = optJSONArray.optJSONObject(i);
+        JSONArray eventConfigs = triggerConfig.optJSONArray("events");
+        if (eventConfigs != null) {
+            for (int i = 0; i < eventConfigs.length(); i++) {
+                JSONObject eventConfig = eventConfigs.optJSONObject(i);
                 if (eventConfig != null) {
                     String eventName = eventConfig.optString("eventName");
                     // The name is recorded even when no analytics rule is built, so hasEvent can

@@ -50,27 +50,27 @@ public final class BlackListTrigger extends AbstractTrigger {
         if (this.window == null) {
             return this.period;
         }
-        Pair pair = this.period.getRange();
+        Pair<Long, Long> range = this.period.getRange();
         PeriodConfig periodConfig = new PeriodConfig();
-        periodConfig.startTime = (Long) pair.first;
-        periodConfig.endTime = (Long) pair.second;
+        periodConfig.startTime = range.first;
+        periodConfig.endTime = range.second;
         return new TrailingPeriod(periodConfig, this.window);
     }
 
     @Override
     public final boolean checkRules(Facts facts) {
         boolean triggered;
-        Object eventName2 = facts.get("#event_name");
+        Object eventName = facts.get("#event_name");
         // Events with no name, or not on the blacklist, go through the normal trigger rules.
-        if (eventName2 == null || !this.blackListEvents.contains(eventName2.toString())) {
+        if (eventName == null || !this.blackListEvents.contains(eventName.toString())) {
             triggered = evaluateRules(facts);
         } else {
             // A blacklisted event is only recorded when it matches; it never fires the trigger
-            RuleLogger.log("BlackList Event:" + eventName2 + "------start trigger rules------");
+            RuleLogger.log("BlackList Event:" + eventName + "------start trigger rules------");
             // blackListRules is non-null here, because blackListEvents only gains entries in the
             // loop that creates it.
             boolean blackListTriggered = blackListRules.evaluate(facts);
-            RuleLogger.log("BlackList Event:" + eventName2 + "------end trigger rules------result is " + blackListTriggered);
+            RuleLogger.log("BlackList Event:" + eventName + "------end trigger rules------result is " + blackListTriggered);
             if (blackListTriggered) {
                 // One record is saved for each matching blacklisted event, carrying the app, task
                 // and trigger ids.
@@ -78,7 +78,7 @@ public final class BlackListTrigger extends AbstractTrigger {
                 triggerRecord.appId = task.appId;
                 triggerRecord.taskName = taskName;
                 triggerRecord.taskId = task.taskId;
-                triggerRecord.eventName = eventName2.toString();
+                triggerRecord.eventName = eventName.toString();
                 triggerRecord.triggerId = triggerId;
                 triggerRecord.type = 1;
                 EventStorage.getInstance().save(triggerRecord);
@@ -134,15 +134,15 @@ public final class BlackListTrigger extends AbstractTrigger {
             // The group exists whenever the config has a "blackList" array, even an empty one.
             this.blackListRules = new ActivationRuleGroup();
             for (int i = 0; i < blackListJsonArray.length(); i++) {
-                JSONObject blackListRuleOject = blackListJsonArray.optJSONObject(i);
-                if (blackListRuleOject != null) {
-                    String eventName = blackListRuleOject.optString("eventName");
+                JSONObject blackListEntry = blackListJsonArray.optJSONObject(i);
+                if (blackListEntry != null) {
+                    String eventName = blackListEntry.optString("eventName");
                     this.blackListEvents.add(eventName);
                     // Unlike the main events, a blacklist unit checks only the name and the
                     // optional filters; no analytics rule is added.
                     CompositeRule unitRuleGroup = new UnitRuleGroup();
-                    CompositeRule filterRule = RuleBuilder.buildFilterRule(blackListRuleOject.optInt("relation"),
-                            blackListRuleOject.optJSONArray("filts"), task.timeZone);
+                    CompositeRule filterRule = RuleBuilder.buildFilterRule(blackListEntry.optInt("relation"),
+                            blackListEntry.optJSONArray("filts"), task.timeZone);
                     JSONObject eventNameRuleJson = new JSONObject();
                     eventNameRuleJson.put("calcuSymbol", "C00");
                     eventNameRuleJson.put("columnName", "#event_name");

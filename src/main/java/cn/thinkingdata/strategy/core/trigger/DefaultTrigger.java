@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public final class DefaultTrigger extends AbstractTrigger {
     @Override
     public final Period getPeriod() {
-        return ((AbstractTrigger) this).period;
+        return period;
     }
 
     @Override

@@ -20,47 +20,47 @@ public final class Facts implements Iterable<Fact<?>> {
      * Returns null when the name is absent. The cast is unchecked, so a wrong T surfaces as a
      * ClassCastException where the caller uses the value.
      */
-    public final <T> T get(String str) {
-        Objects.requireNonNull(str, "fact name must not be null");
-        Fact<?> findFact = findFact(str);
-        if (findFact != null) {
-            return (T) findFact.value;
+    public final <T> T get(String name) {
+        Objects.requireNonNull(name, "fact name must not be null");
+        Fact<?> existing = findFact(name);
+        if (existing != null) {
+            return (T) existing.value;
         }
         return null;
     }
 
-    public final <T> void put(String str, T t) {
-        Objects.requireNonNull(str, "fact name must not be null");
-        Objects.requireNonNull(t, "fact value must not be null");
+    public final <T> void put(String name, T value) {
+        Objects.requireNonNull(name, "fact name must not be null");
+        Objects.requireNonNull(value, "fact value must not be null");
         // Any fact with the same name is removed first, so put replaces rather than adds.
-        Fact<?> findFact = findFact(str);
-        if (findFact != null) {
-            this.facts.remove(findFact);
+        Fact<?> existing = findFact(name);
+        if (existing != null) {
+            this.facts.remove(existing);
         }
-        Fact<?> fact = new Fact<>(str, t);
-        Fact<?> findFact2 = findFact(fact.name);
-        if (findFact2 != null) {
-            this.facts.remove(findFact2);
+        Fact<?> fact = new Fact<>(name, value);
+        Fact<?> sameName = findFact(fact.name);
+        if (sameName != null) {
+            this.facts.remove(sameName);
         }
         this.facts.add(fact);
     }
 
-    public final Fact<?> findFact(String str) {
-        Objects.requireNonNull(str, "fact name must not be null");
+    public final Fact<?> findFact(String name) {
+        Objects.requireNonNull(name, "fact name must not be null");
         Iterator it = this.facts.iterator();
         while (it.hasNext()) {
             Fact<?> fact = (Fact) it.next();
-            if (fact.name.equals(str)) {
+            if (fact.name.equals(name)) {
                 return fact;
             }
         }
         return null;
     }
 
-    public final void remove(String str) {
-        Fact<?> findFact = findFact(str);
-        if (findFact != null) {
-            this.facts.remove(findFact);
+    public final void remove(String name) {
+        Fact<?> existing = findFact(name);
+        if (existing != null) {
+            this.facts.remove(existing);
         }
     }
 
@@ -70,7 +70,7 @@ public final class Facts implements Iterable<Fact<?>> {
         StringBuilder sb = new StringBuilder();
         sb.append("[");
         while (it.hasNext()) {
-            sb.append(((Fact) it.next()).toString());
+            sb.append(it.next().toString());
             if (it.hasNext()) {
                 sb.append(",");
             }

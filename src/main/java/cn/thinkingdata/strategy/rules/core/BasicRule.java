@@ -18,9 +18,9 @@ public class BasicRule implements Rule {
      * Create a new {@link BasicRule}.
      */
     public BasicRule() {
-        // 2147483646 is Integer.MAX_VALUE - 1, matching the RuleInfo default, so an unconfigured
-        // rule sorts after any rule given a smaller priority.
-        this("rule", "description", 2147483646);
+        // Integer.MAX_VALUE - 1 matches the RuleInfo default, so an unconfigured rule sorts after
+        // any rule given a smaller priority.
+        this("rule", "description", Integer.MAX_VALUE - 1);
     }
 
     /**
@@ -42,7 +42,7 @@ public class BasicRule implements Rule {
      * @param name rule name
      */
     public BasicRule(String name) {
-        this(name, "description", 2147483646);
+        this(name, "description", Integer.MAX_VALUE - 1);
     }
 
     /**
@@ -52,7 +52,7 @@ public class BasicRule implements Rule {
      * @param description rule description
      */
     public BasicRule(String name, String description) {
-        this(name, description, 2147483646);
+        this(name, description, Integer.MAX_VALUE - 1);
     }
 
     @Override

@@ -10,12 +10,12 @@ import java.lang.reflect.Method;
 public final class RuleValidator {
 
     // The rule annotation may sit on the class itself or on one of its meta-annotated annotations
-    public static boolean hasRuleAnnotation(Object obj) {
+    public static boolean hasRuleAnnotation(Object rule) {
         // RuleInfo is @Inherited, so getAnnotation also finds it on a superclass.
-        Class aClass = obj.getClass();
-        Annotation ruleAnnotation = aClass.getAnnotation(RuleInfo.class);
+        Class ruleClass = rule.getClass();
+        Annotation ruleAnnotation = ruleClass.getAnnotation(RuleInfo.class);
         if (ruleAnnotation == null) {
-            Annotation[] annotations = aClass.getAnnotations();
+            Annotation[] annotations = ruleClass.getAnnotations();
             int length = annotations.length;
             int i = 0;
             // Only one level of meta-annotation is checked.
@@ -37,26 +37,26 @@ public final class RuleValidator {
     // Every parameter but at most one must be a fact parameter; the unannotated one must take the facts
     public static boolean isValidRuleMethod(Method method) {
         int factsIndex = 0;
-        int nullCount = 0;
-        for (Annotation[] annotationArr : method.getParameterAnnotations()) {
+        int unannotatedCount = 0;
+        for (Annotation[] parameterAnnotations : method.getParameterAnnotations()) {
             // A parameter with no annotations counts as the unannotated one. Any annotation other
             // than FactParam rejects the method at once.
-            if (annotationArr.length == 0) {
-                nullCount++;
+            if (parameterAnnotations.length == 0) {
+                unannotatedCount++;
             } else {
-                for (Annotation annotation : annotationArr) {
+                for (Annotation annotation : parameterAnnotations) {
                     if (!annotation.annotationType().equals(FactParam.class)) {
                         return false;
                     }
                 }
             }
         }
-        if (nullCount > 1) {
+        if (unannotatedCount > 1) {
             return false;
         }
         // With no unannotated parameter, including a method with no parameters, the method is
         // valid without any Facts parameter.
-        if (nullCount != 1) {
+        if (unannotatedCount != 1) {
             return true;
         }
         // This finds the first Facts-typed parameter in any position. If there is none, factsIndex

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 @RuleInfo(name = "C17", description = "元素位置")
 public class ARRAY_ITEM_POSRule extends PropertiesRule {
 
-    private final static String ARRAY_COLUM_NAME = "array_column_name";
+    private final static String ARRAY_COLUMN_NAME = "array_column_name";
     private final double zoneOffset;
 
     public ARRAY_ITEM_POSRule(JSONObject ruleJson, double zoneOffset) {
@@ -48,7 +48,7 @@ public class ARRAY_ITEM_POSRule extends PropertiesRule {
                 // The element goes under a fixed key, and the delegated rule uses that same key as
                 // its column name.
                 Facts arrayColFacts = new Facts();
-                arrayColFacts.put(ARRAY_COLUM_NAME, arrayValue);
+                arrayColFacts.put(ARRAY_COLUMN_NAME, arrayValue);
 
                 String calcuSymbol = (String) ftv.get(1);
                 // Every ftv entry after the operator symbol becomes an operand of the delegated
@@ -61,7 +61,7 @@ public class ARRAY_ITEM_POSRule extends PropertiesRule {
                 JSONObject filterRuleJson = new JSONObject();
                 try {
                     filterRuleJson.put("calcuSymbol", calcuSymbol);
-                    filterRuleJson.put("columnName", ARRAY_COLUM_NAME);
+                    filterRuleJson.put("columnName", ARRAY_COLUMN_NAME);
                     filterRuleJson.put("columnType", "varchar");
                     filterRuleJson.put("ftv", arrayFtv);
                 } catch (JSONException e) {

@@ -32,30 +32,30 @@ public class ARRAY_ROW_EXIST_INCLUDERule extends PropertiesRule {
     public boolean executeWhen(Object columnValue, Facts facts) {
 
         if ("array_row".equals(columnType)) {
-            List<Facts> userLabels = new ArrayList<>();
+            List<Facts> rows = new ArrayList<>();
             // A JSONArray, a List or a JSONObject[] is accepted. Elements that are not JSON
             // objects are skipped. Any other value leaves the list empty, and the empty list is
             // still evaluated.
             if (columnValue instanceof JSONArray) {
-                JSONArray userLabelArr = (JSONArray) columnValue;
-                for (int i = 0; i < userLabelArr.length(); i++) {
-                    Object extra = userLabelArr.opt(i);
-                    if (extra instanceof JSONObject) {
-                        userLabels.add(RuleBuilder.buildFacts((JSONObject) extra));
+                JSONArray rowArray = (JSONArray) columnValue;
+                for (int i = 0; i < rowArray.length(); i++) {
+                    Object row = rowArray.opt(i);
+                    if (row instanceof JSONObject) {
+                        rows.add(RuleBuilder.buildFacts((JSONObject) row));
                     }
                 }
             } else if (columnValue instanceof List) {
-                List<Object> userLabelList = (List) columnValue;
-                for (Object extra : userLabelList) {
-                    if (extra instanceof JSONObject) {
-                        userLabels.add(RuleBuilder.buildFacts((JSONObject) extra));
+                List<Object> rowList = (List) columnValue;
+                for (Object row : rowList) {
+                    if (row instanceof JSONObject) {
+                        rows.add(RuleBuilder.buildFacts((JSONObject) row));
                     }
                 }
             } else if (columnValue instanceof JSONObject[]) {
-                JSONObject[] userLabelList = (JSONObject[]) columnValue;
-                for (JSONObject extra : userLabelList) {
-                    if (extra != null) {
-                        userLabels.add(RuleBuilder.buildFacts(extra));
+                JSONObject[] rowList = (JSONObject[]) columnValue;
+                for (JSONObject row : rowList) {
+                    if (row != null) {
+                        rows.add(RuleBuilder.buildFacts(row));
                     }
                 }
             }
@@ -64,7 +64,7 @@ public class ARRAY_ROW_EXIST_INCLUDERule extends PropertiesRule {
             // A missing relation reads as 0.
             int relation = ruleJson.optInt("relation");
             CompositeRule compositeRule = RuleBuilder.buildFilterRule(relation, filtsJson, zoneOffset);
-            return isRowTypeCondition(compositeRule, userLabels);
+            return isRowTypeCondition(compositeRule, rows);
         }
         return false;
     }

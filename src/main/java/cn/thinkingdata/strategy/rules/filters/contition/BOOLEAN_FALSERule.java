@@ -18,8 +18,7 @@ public class BOOLEAN_FALSERule extends PropertiesRule {
         if ("boolean".equals(columnType)) {
             // parseBoolean gives true only for "true" in any letter case. Any other text, such as
             // "1" or "yes", counts as false, so this rule matches it.
-            boolean columnValues = Boolean.parseBoolean(columnValue.toString());
-            return !columnValues;
+            return !Boolean.parseBoolean(columnValue.toString());
         }
         return false;
     }

@@ -47,9 +47,9 @@ public class EQRule extends PropertiesRule {
                 }
             }
         } else if ("double".equals(columnType)) {
-            double columnLong = Double.parseDouble(columnValue.toString());
+            double columnDouble = Double.parseDouble(columnValue.toString());
             for (Object o : ftv) {
-                if (columnLong == Double.parseDouble(o.toString())) {
+                if (columnDouble == Double.parseDouble(o.toString())) {
                     return true;
                 }
             }

@@ -22,9 +22,9 @@ public class RANGERule extends PropertiesRule {
      */
     private final double zoneOffset;
 
-    public RANGERule(JSONObject ruleJson, double zone_offset) {
+    public RANGERule(JSONObject ruleJson, double zoneOffset) {
         super(ruleJson);
-        zoneOffset = zone_offset;
+        this.zoneOffset = zoneOffset;
     }
 
     @Override
@@ -58,8 +58,8 @@ public class RANGERule extends PropertiesRule {
             } else if ("timestamp".equals(columnType)) {
                 // Timestamp bounds are "yyyy-MM-dd HH:mm:ss" strings read in the rule's own zone
                 // offset, while the value is parsed with the event's #zone_offset fact.
-                long timestamp = RuleBuilder.parseTimestamp((Object) value.toString(),
-                    (Object) facts.get("#zone_offset"));
+                long timestamp = RuleBuilder.parseTimestamp(value.toString(),
+                    facts.get("#zone_offset"));
 
                 long startTimestamp =
                     TimeUtil.getFormatDate(ftv.get(0).toString(), "yyyy-MM-dd HH:mm:ss", zoneOffset).getTime();

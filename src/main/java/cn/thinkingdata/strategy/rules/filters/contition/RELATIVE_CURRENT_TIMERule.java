@@ -40,8 +40,8 @@ public class RELATIVE_CURRENT_TIMERule extends PropertiesRule {
     public boolean executeWhen(Object value, Facts facts) {
         if ("timestamp".equals(columnType)) {
             //获取当前时间&事件时间同当地时区时间
-            long eventTime = RuleBuilder.parseTimestamp((Object) value.toString(),
-                (Object) facts.get("#zone_offset"));
+            long eventTime = RuleBuilder.parseTimestamp(value.toString(),
+                facts.get("#zone_offset"));
             long startTime = getTargetTimeStamp(facts);
             // With one entry N, the event must be at or before today's 00:00 minus N days. For
             // example, N = 3 means no later than midnight three days ago.

@@ -84,7 +84,7 @@ public class RELATIVE_EVENT_TIMERule extends PropertiesRule {
     private long getTargetTimeStamp(Facts facts) {
         try {
             //当前时间&事件时间同当地时区时间
-            return RuleBuilder.parseTimestamp((Object) facts.get("#time"), (Object) facts.get("#zone_offset"));
+            return RuleBuilder.parseTimestamp(facts.get("#time"), facts.get("#zone_offset"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -111,13 +111,13 @@ public class RELATIVE_EVENT_TIMERule extends PropertiesRule {
     public boolean executeWhen(Object value, Facts facts) {
         if ("timestamp".equals(columnType)) {
             //获取当前时间&事件时间同当地时区时间
-            long eventTime = RuleBuilder.parseTimestamp((Object) value.toString(),
-                (Object) facts.get("#zone_offset"));
-            String timeUnit = ruleJson.optString("timeRelative");
+            long eventTime = RuleBuilder.parseTimestamp(value.toString(),
+                facts.get("#zone_offset"));
+            String timeRelative = ruleJson.optString("timeRelative");
             // For "range", from and to count timeUnit steps away from #time, with both ends
             // inclusive. For example, from = -2, to = 0 in hours covers the two hours up to #time.
             // Two ftv entries are required.
-            if (TextUtils.equals(timeUnit, "range")) {//区间
+            if (TextUtils.equals(timeRelative, "range")) {//区间
                 if (ftv.size() == 2) {
                     long startTime = getTargetTimeStamp(facts);
                     int from = Integer.parseInt(ftv.get(0).toString());
@@ -131,11 +131,11 @@ public class RELATIVE_EVENT_TIMERule extends PropertiesRule {
                 }
             } else {
                 Pair<Long, Integer> mark = null;
-                if (TextUtils.equals(timeUnit, "that_day")) {//计算当日
+                if (TextUtils.equals(timeRelative, "that_day")) {//计算当日
                     mark = getDayTimeStamp(facts);
-                } else if (TextUtils.equals(timeUnit, "that_week")) {//计算当前周
+                } else if (TextUtils.equals(timeRelative, "that_week")) {//计算当前周
                     mark = getWeekTimeStamp(facts);
-                } else if (TextUtils.equals(timeUnit, "that_month")) { //计算当月
+                } else if (TextUtils.equals(timeRelative, "that_month")) { //计算当月
                     mark = getMonthTimeStamp(facts);
                 }
 

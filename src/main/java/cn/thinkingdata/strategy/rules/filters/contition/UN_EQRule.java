@@ -28,59 +28,59 @@ public class UN_EQRule extends PropertiesRule {
         // value. Column types not listed here never match.
         if ("varchar".equals(columnType)) {
             String data = value.toString();
-            boolean ft = false;
-            for (Object td : ftv) {
+            boolean matched = false;
+            for (Object filterValue : ftv) {
                 // Whole-string comparison, case-sensitive.
-                if (TextUtils.equals(data, td.toString())) {
-                    ft = true;
+                if (TextUtils.equals(data, filterValue.toString())) {
+                    matched = true;
                     break;
                 }
             }
-            return !ft;
+            return !matched;
         } else if ("integer".equals(columnType)) {
             int data = Integer.parseInt(value.toString());
-            boolean ft = false;
-            for (Object td : ftv) {
-                if (data == Integer.parseInt(td.toString())) {
-                    ft = true;
+            boolean matched = false;
+            for (Object filterValue : ftv) {
+                if (data == Integer.parseInt(filterValue.toString())) {
+                    matched = true;
                     break;
                 }
             }
-            return !ft;
+            return !matched;
         } else if ("bigint".equals(columnType)) {
             long data = Long.parseLong(value.toString());
-            boolean ft = false;
-            for (Object td : ftv) {
-                if (data == Long.parseLong(td.toString())) {
-                    ft = true;
+            boolean matched = false;
+            for (Object filterValue : ftv) {
+                if (data == Long.parseLong(filterValue.toString())) {
+                    matched = true;
                     break;
                 }
             }
-            return !ft;
+            return !matched;
         } else if ("double".equals(columnType)) {
             double data = Double.parseDouble(value.toString());
-            boolean ft = false;
-            for (Object td : ftv) {
+            boolean matched = false;
+            for (Object filterValue : ftv) {
 
                 // Exact double equality, so values that differ only by rounding count as unequal.
-                if (data == Double.parseDouble(td.toString())) {
-                    ft = true;
+                if (data == Double.parseDouble(filterValue.toString())) {
+                    matched = true;
                     break;
                 }
             }
-            return !ft;
+            return !matched;
         } else if ("decimal".equals(columnType)) {
             BigDecimal data = (BigDecimal) value;
-            boolean ft = false;
-            for (Object td : ftv) {
+            boolean matched = false;
+            for (Object filterValue : ftv) {
                 // compareTo ignores scale, so 1.0 and 1.00 count as equal. Each entry passes
                 // through double first, and the value must be a BigDecimal.
-                if (data.compareTo(BigDecimal.valueOf(Double.parseDouble(td.toString()))) == 0) {
-                    ft = true;
+                if (data.compareTo(BigDecimal.valueOf(Double.parseDouble(filterValue.toString()))) == 0) {
+                    matched = true;
                     break;
                 }
             }
-            return !ft;
+            return !matched;
         }
         return false;
     }

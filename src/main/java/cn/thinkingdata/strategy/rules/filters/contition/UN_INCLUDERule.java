@@ -24,14 +24,14 @@ public class UN_INCLUDERule extends PropertiesRule {
         // an empty ftv matches every value. Non-varchar columns never match.
         if ("varchar".equals(columnType)) {
             String data = value.toString();
-            boolean ft = false;
-            for (Object td : ftv) {
-                if (data.contains(td.toString())) {
-                    ft = true;
+            boolean matched = false;
+            for (Object filterValue : ftv) {
+                if (data.contains(filterValue.toString())) {
+                    matched = true;
                     break;
                 }
             }
-            return !ft;
+            return !matched;
         }
         return false;
     }

@@ -63,11 +63,11 @@ public class RuleFactory {
 
 
     /**
-     * similarValue is passed only to the comparison (C020, C030), range (C06), array-position
+     * zoneOffset is passed only to the comparison (C020, C030), range (C06), array-position
      * (C17) and array-row (C22 to C24) rules; the other rules never receive it. A missing or
      * unlisted calcuSymbol, such as C20 or C21, yields null.
      */
-    public static Object createFilterRule(JSONObject request, double similarValue){
+    public static Object createFilterRule(JSONObject request, double zoneOffset){
         if(null == request){
             return null;
         }
@@ -88,13 +88,13 @@ public class RuleFactory {
             // A string switch matches exactly, so "C020" and "C02" are separate operators, and
             // likewise "C030" and "C03".
             case "C020":
-                rule = new LTERule(request, similarValue);
+                rule = new LTERule(request, zoneOffset);
                 break;
             case "C03":
                 rule = new GTRule(request);
                 break;
             case "C030":
-                rule = new GTERule(request, similarValue);
+                rule = new GTERule(request, zoneOffset);
                 break;
             case "C04":
                 rule = new NOT_NULLRule(request);
@@ -103,7 +103,7 @@ public class RuleFactory {
                 rule = new NULLRule(request);
                 break;
             case "C06":
-                rule = new RANGERule(request, similarValue);
+                rule = new RANGERule(request, zoneOffset);
                 break;
             case "C07":
                 rule = new INCLUDERule(request);
@@ -136,7 +136,7 @@ public class RuleFactory {
                 rule = new ARRAY_UN_INCLUDE_ITEMRule(request);
                 break;
             case "C17":
-                rule = new ARRAY_ITEM_POSRule(request, similarValue);
+                rule = new ARRAY_ITEM_POSRule(request, zoneOffset);
                 break;
             case "C18":
                 rule = new ARRAY_NULLRule(request);
@@ -145,13 +145,13 @@ public class RuleFactory {
                 rule = new ARRAY_NON_NULLRule(request);
                 break;
             case "C22": // ARRAY_ROW_EXIST_INCLUDE
-                rule = new ARRAY_ROW_EXIST_INCLUDERule(request, similarValue);
+                rule = new ARRAY_ROW_EXIST_INCLUDERule(request, zoneOffset);
                 break;
             case "C23": // ARRAY_ROW_NONE_EXIST
-                rule = new ARRAY_ROW_NONE_EXISTRule(request, similarValue);
+                rule = new ARRAY_ROW_NONE_EXISTRule(request, zoneOffset);
                 break;
             case "C24":  // ARRAY_ROW_ALL_INCLUDE
-                rule = new ARRAY_ROW_ALL_INCLUDERule(request, similarValue);
+                rule = new ARRAY_ROW_ALL_INCLUDERule(request, zoneOffset);
                 break;
 
             default:

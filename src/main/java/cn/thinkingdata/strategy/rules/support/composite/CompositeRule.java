@@ -28,16 +28,15 @@ public abstract class CompositeRule extends BasicRule {
     public List<Rule> rules = new ArrayList();
 
     public CompositeRule() {
-        // The default priority 2147483646 is Integer.MAX_VALUE - 1.
-        this("rule", "description", 2147483646);
+        this("rule", "description", Integer.MAX_VALUE - 1);
     }
 
     public CompositeRule(String name) {
-        this(name, "description", 2147483646);
+        this(name, "description", Integer.MAX_VALUE - 1);
     }
 
     public CompositeRule(String name, String description) {
-        this(name, description, 2147483646);
+        this(name, description, Integer.MAX_VALUE - 1);
     }
 
     public CompositeRule(String name, String description, int priority) {
@@ -67,12 +66,12 @@ public abstract class CompositeRule extends BasicRule {
             // getMethods returns only public methods, including inherited ones. An annotated
             // non-public method is therefore never found and counts as missing, rather than
             // failing the isPublic check.
-            Method[] declaredMethods = rule.getClass().getMethods();
+            Method[] publicMethods = rule.getClass().getMethods();
             List<Method> conditionMethods = new ArrayList();
-            int methodCount = declaredMethods.length;
+            int methodCount = publicMethods.length;
 
             for(int i = 0; i < methodCount; ++i) {
-                Method method = declaredMethods[i];
+                Method method = publicMethods[i];
                 if (method.isAnnotationPresent(Condition.class)) {
                     conditionMethods.add(method);
                 }
@@ -87,7 +86,7 @@ public abstract class CompositeRule extends BasicRule {
                 throw new IllegalArgumentException(String.format("Rule '%s' must have exactly one method annotated with '%s'", rule.getClass().getName(), Condition.class.getName()));
             }
 
-            Method conditionMethod = (Method)conditionMethods.get(0);
+            Method conditionMethod = conditionMethods.get(0);
             // The condition must return primitive boolean (Boolean.TYPE), so a method declared to
             // return the Boolean wrapper fails.
             boolean conditionMethodIsValid = Modifier.isPublic(conditionMethod.getModifiers()) && conditionMethod.getReturnType().equals(Boolean.TYPE) && RuleValidator.isValidRuleMethod(conditionMethod);
@@ -95,12 +94,12 @@ public abstract class CompositeRule extends BasicRule {
                 throw new IllegalArgumentException(String.format("Condition method '%s' defined in rule '%s' must be public, must return boolean type and may have parameters annotated with @Fact (and/or exactly one parameter of type Facts or one of its sub-types).", conditionMethod, rule.getClass().getName()));
             }
 
-            declaredMethods = rule.getClass().getMethods();
+            publicMethods = rule.getClass().getMethods();
             List<Method> actionMethods = new ArrayList();
-            methodCount = declaredMethods.length;
+            methodCount = publicMethods.length;
 
             for(int i = 0; i < methodCount; ++i) {
-                Method method = declaredMethods[i];
+                Method method = publicMethods[i];
                 if (method.isAnnotationPresent(Action.class)) {
                     actionMethods.add(method);
                 }
@@ -118,12 +117,12 @@ public abstract class CompositeRule extends BasicRule {
                 }
             }
 
-            declaredMethods = rule.getClass().getMethods();
+            publicMethods = rule.getClass().getMethods();
             List<Method> priorityMethods = new ArrayList();
-            methodCount = declaredMethods.length;
+            methodCount = publicMethods.length;
 
             for(int i = 0; i < methodCount; ++i) {
-                Method method = declaredMethods[i];
+                Method method = publicMethods[i];
                 if (method.isAnnotationPresent(Priority.class)) {
                     priorityMethods.add(method);
                 }
@@ -136,7 +135,7 @@ public abstract class CompositeRule extends BasicRule {
                     throw new IllegalArgumentException(String.format("Rule '%s' must have exactly one method annotated with '%s'", rule.getClass().getName(), Priority.class.getName()));
                 }
 
-                Method priorityMethod = (Method)priorityMethods.get(0);
+                Method priorityMethod = priorityMethods.get(0);
                 boolean priorityMethodIsValid = Modifier.isPublic(priorityMethod.getModifiers()) && priorityMethod.getReturnType().equals(Integer.TYPE) && priorityMethod.getParameterTypes().length == 0;
                 if (!priorityMethodIsValid) {
                     throw new IllegalArgumentException(String.format("Priority method '%s' defined in rule '%s' must be public, have no parameters and return integer type.", priorityMethod, rule.getClass().getName()));
