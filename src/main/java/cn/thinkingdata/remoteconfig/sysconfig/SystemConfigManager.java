@@ -51,14 +51,14 @@ public class SystemConfigManager {
      * stops. Otherwise only listed versions stop. With no entry nothing stops. An entry parsed
      * later for the same appId and type replaces the earlier one.
      */
-    private boolean isStop(String appId, String configType, String lib_version) {
+    private boolean isStop(String appId, String configType, String libVersion) {
         synchronized (configLock) {
             for (SystemConfig systemConfig : this.systemConfigs) {
                 if (TextUtils.equals(appId, systemConfig.appId) && TextUtils.equals(configType, systemConfig.configName)) {
                     if (systemConfig.disabled) {
                         return true;
                     }
-                    return systemConfig.disabledVersions != null && systemConfig.disabledVersions.contains(lib_version);
+                    return systemConfig.disabledVersions != null && systemConfig.disabledVersions.contains(libVersion);
                 }
             }
             return false;
