@@ -171,9 +171,9 @@ public final class RemoteConfigManager {
 
         String clientUserId = configStore.clientUserId;
         String localUserId = "";
-        // -1 means no local user id is stored. Otherwise the value is in epoch seconds: 1,700,000,000
-        // stays usable until the clock passes it, then both entries are cleared and an empty id is
-        // sent.
+        // -1 means no local user id is stored. Otherwise the value is in epoch seconds:
+        // 1,700,000,000 stays usable until the clock passes it, then both entries are cleared and
+        // an empty id is sent.
         long expire = (long) configStore.spStorage.get(1007);
         if (expire != -1) {
             if ((System.currentTimeMillis() / 1000) > expire) {

@@ -4,8 +4,8 @@ import cn.thinkingdata.remoteconfig.task.TaskExecutor;
 import cn.thinkingdata.remoteconfig.user.ClientUserManager;
 
 /**
- * Carries the manager and the account and distinct ids captured at creation, for AccountChangeTask to
- * read. The resolved client user id starts that task on the executor.
+ * Carries the manager and the account and distinct ids captured at creation, for
+ * AccountChangeTask to read. The resolved client user id starts that task on the executor.
  */
 public final class UserChangeListener implements ClientUserManager.UserChangeCallback {
 

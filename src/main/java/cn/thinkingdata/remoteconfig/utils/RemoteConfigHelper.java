@@ -122,7 +122,8 @@ public final class RemoteConfigHelper {
             Iterator iterator = tasks.iterator();
             while (iterator.hasNext()) {
                 ConfigTask configTask = (ConfigTask) iterator.next();
-                // appId and templateCode are shared with the original. Only state is taken over as a value.
+                // appId and templateCode are shared with the original. Only state is taken over as
+                // a value.
                 // Every entry must be a non-null ConfigTask.
                 ConfigTask copy = new ConfigTask(configTask.appId, configTask.templateCode);
                 copy.state = configTask.state;
